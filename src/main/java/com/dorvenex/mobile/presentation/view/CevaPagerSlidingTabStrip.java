@@ -33,7 +33,7 @@ public class CevaPagerSlidingTabStrip extends PagerSlidingTabStrip {
         setBackgroundResource(android.R.color.transparent);
         setTabBackground(R.drawable.tab_background);
         ColorStateList textColor = getResources().getColorStateList(R.color.tab_text_color);
-        setTextColorStateList(textColor);
+        setTextColor(textColor.getDefaultColor());
         setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size_xs));
 
         setIndicatorHeight(INDICATOR_HEIGHT);
@@ -52,7 +52,7 @@ public class CevaPagerSlidingTabStrip extends PagerSlidingTabStrip {
 
             // The regular and bold faces are passed together, and the tabs start in the NORMAL
             // style.
-            setTypeface(tfFont, tfBoldFont, Typeface.NORMAL);
+            setTypeface(tfFont, Typeface.NORMAL);
         }
     }
 
