@@ -50,8 +50,7 @@ public class CevaPagerSlidingTabStrip extends PagerSlidingTabStrip {
             Typeface tfFont = Typeface.createFromAsset(context.getAssets(), "fonts/arial.ttf");
             Typeface tfBoldFont = Typeface.createFromAsset(context.getAssets(), "fonts/arial_bold.ttf");
 
-            // The regular and bold faces are passed together, and the tabs start in the NORMAL
-            // style.
+            // The library takes one face; the tabs start in the NORMAL style.
             setTypeface(tfFont, Typeface.NORMAL);
         }
     }
