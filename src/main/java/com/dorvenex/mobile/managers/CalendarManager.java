@@ -84,9 +84,11 @@ public class CalendarManager {
 		values.put(Events.DTSTART, startMillis);
 		values.put(Events.DTEND, endMillis);
 		values.put(Events.DESCRIPTION, description);
-		// Zero or negative gives a one-off event with no recurrence rule.
+		// Zero or negative gives a one-off event with no recurrence rule (cleared on update).
 		if (timeInMonth > 0) {
 			values.put(Events.RRULE, String.format(MONTHLY_RECURRENCE_RULE, timeInMonth));
+		} else {
+			values.putNull(Events.RRULE);
 		}
 
 		return values;

@@ -39,8 +39,15 @@ public class LocalNotifReceiver extends BroadcastReceiver {
 	// Rescheduling happens before the pet lookup, so the recurrence continues even if the pet is
 	// not found.
 	if (reminder.recurrence > 0) {
-	    // Reset timer for next recurrence
+	    // Reset timer for next recurrence: the alarm fires after its day's noon, so an occurrence
+	    // due today is moved one period on before it is queued.
+	    String dueDate = reminder.end_date;
+	    reminder.end_date = DateUtils.getNextOccurrence(reminder);
+	    if (DateUtils.isExpiredOrToday(context, reminder.end_date)) {
+	        reminder.end_date = DateUtils.getStringDateWithAdditions(reminder.end_date, 0, reminder.recurrence, 0);
+	    }
 	    queueNextNotification(context, reminder);
+	    reminder.end_date = dueDate;
 	}
 
         // Read associated pet
