@@ -47,6 +47,10 @@ public class VetAdapter extends BaseAdapter {
         setPets(pets);
 	}
 
+	public void setListener(UpdatePetTask.UpdatePetListener listener) {
+		this.listener = listener;
+	}
+
     /**
      * After the first call, the same list instance is kept and refilled. The caller's list is
      * copied, never held, and null gives an empty list. setPets follows the same rule.

@@ -131,6 +131,8 @@ public class FindAVetFragment extends CevaBaseFragment implements
         // The model receives the adapter and this fragment as its view. It is connected in
         // onResume and disconnected in onPause.
         this.model = new FindAVetViewModel(activity, this.vetAdapter, this, EventBus.getDefault(), CevaApplication.getGeolocationManager());
+        // The adapter was built before the model existed; the model refreshes the rows after a pet update.
+        this.vetAdapter.setListener(this.model);
         this.vetsetMarkers = new HashMap();
         this.slidingLayer.setOnInteractListener(this);
         // Plays the same rotation as onOpen, so the slide icon starts in its open-layer
