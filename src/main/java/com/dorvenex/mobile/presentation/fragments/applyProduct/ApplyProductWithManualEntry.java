@@ -531,9 +531,8 @@ public abstract class ApplyProductWithManualEntry extends CevaBaseFragment {
     }
 
     private String generateReminderComment() {
-        // After a choice, the reference button shows the product label, so that label becomes part
-        // of the reminder text.
-        return getResources().getString(R.string.buy_product) + " " + btnChooseRef.getText();
+        // The chosen product's label becomes part of the reminder text.
+        return getResources().getString(R.string.buy_product) + " " + getString(ResourceUtils.getResourceId(selectedProductName, R.string.class));
     }
 
     private void notifyAnalyticsNewReminder() {
