@@ -90,7 +90,7 @@ public final class StubServer implements HttpHandler {
 
     /** Starts serving; does nothing when already started. */
     public synchronized void start() throws Exception {
-        if (server != null) return;
+        if (server != null && System.getProperties().get("stub.server.running") == server) return;
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("stub.server.keystore"))) {
@@ -100,7 +100,11 @@ public final class StubServer implements HttpHandler {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        // A test in another Robolectric sandbox loads this class again: the newest copy takes the port over.
+        Object previous = System.getProperties().get("stub.server.running");
+        if (previous instanceof HttpsServer) ((HttpsServer) previous).stop(0);
         server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.server.address", "127.0.0.1"), 443), 0);
+        System.getProperties().put("stub.server.running", server);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this);
         executor = Executors.newCachedThreadPool();
