@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,6 +74,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.zalveza.tkmbusiness.datatasks.DataTask;
 import com.zalveza.tkmbusiness.utils.UserPrefUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -847,6 +849,19 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
                         vet = (Vet) data.getSerializableExtra(BUNDLE_VET);
                         findAVetButton.setText(vet.full_name);
                         selectedVetId = vet.id;
+                    }
+                    break;
+                case REQUEST_FOR_RESULT:
+                    // No camera: the picked picture is saved as the camera popup's gallery path does.
+                    try {
+                        String path = MediaUtils.createTempImageFile().getAbsolutePath();
+                        ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(data.getData(), "r");
+                        Bitmap image = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                        pfd.close();
+                        MediaUtils.saveBitmap(image, path, Bitmap.CompressFormat.JPEG);
+                        notifyPictureSuccess(path);
+                    } catch (IOException e) {
+                        showInformationPopup(R.string.generic_error, R.string.gallery_image_ko);
                     }
                     break;
                 default:
