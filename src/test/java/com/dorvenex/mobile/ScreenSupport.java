@@ -1,5 +1,7 @@
 package com.dorvenex.mobile;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,11 +14,17 @@ import com.dorvenex.mobile.data.DataTestSupport;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
@@ -94,6 +102,18 @@ public abstract class ScreenSupport extends DataTestSupport {
         if (c.getResponseCode() != 200) return null;
         try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in);
+        }
+    }
+
+    /** Robolectric's Geocoder answers nothing to the blocking name lookup the app makes: this one knows one town. */
+    @Implements(Geocoder.class)
+    public static class LyonGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            Address lyon = new Address(Locale.FRANCE);
+            lyon.setLatitude(45.75);
+            lyon.setLongitude(4.85);
+            return name.equals("Lyon") ? Collections.singletonList(lyon) : Collections.<Address>emptyList();
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.dorvenex.mobile.info;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.dorvenex.mobile.R;
+import com.dorvenex.mobile.ScreenSupport;
 import com.dorvenex.mobile.interfaces.JSInterface;
 import com.dorvenex.mobile.presentation.activities.AddPetActivity;
 import com.dorvenex.mobile.presentation.activities.MainContentFragmentActivity;
@@ -29,14 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,20 +79,8 @@ public class InfoJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The device's geocoding service, as a test stand-in: it knows one town. */
-    @Implements(Geocoder.class)
-    public static class GeocoderStandIn {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address lyon = new Address(Locale.FRANCE);
-            lyon.setLatitude(45.75);
-            lyon.setLongitude(4.85);
-            return name.equals("Lyon") ? Collections.singletonList(lyon) : Collections.<Address>emptyList();
-        }
-    }
-
     @Test
-    @Config(shadows = GeocoderStandIn.class)
+    @Config(shadows = ScreenSupport.LyonGeocoder.class)
     public void pestPresence() throws Exception {
         openFromMenu(R.id.ll_menu_pest_presence);
         ShadowWebView web = shadowOf((WebView) view(R.id.pest_webview));

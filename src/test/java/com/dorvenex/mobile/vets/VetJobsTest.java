@@ -3,8 +3,6 @@ package com.dorvenex.mobile.vets;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -16,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvenex.mobile.R;
+import com.dorvenex.mobile.ScreenSupport;
 import com.dorvenex.mobile.data.DataTestSupport;
 import com.dorvenex.mobile.data.databases.PetDatabase;
 import com.dorvenex.mobile.data.providers.PetProvider;
@@ -25,8 +24,6 @@ import com.dorvenex.mobile.presentation.activities.AddPetActivity;
 import com.dorvenex.mobile.presentation.activities.FindAVetActivity;
 import com.dorvenex.mobile.presentation.activities.MainContentFragmentActivity;
 import com.dorvenex.mobile.presentation.fragments.EnhancedMapFragment;
-import com.dorvenex.mobile.presentation.fragments.FindAVetFragment;
-import com.dorvenex.mobile.presentation.fragments.emergency.EmergencyFragment;
 import com.dorvenex.mobile.presentation.fragments.emergency.EmergencyPetFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -41,16 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -66,18 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class VetJobsTest extends DataTestSupport {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Robolectric's Geocoder answers nothing to the blocking name lookup the app makes: a one-address book stands in. */
-    @Implements(Geocoder.class)
-    public static class AddressBook {
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            Address lyon = new Address(Locale.FRANCE);
-            lyon.setLatitude(45.7640);
-            lyon.setLongitude(4.8357);
-            return name.equals("Lyon") ? Collections.singletonList(lyon) : Collections.<Address>emptyList();
-        }
-    }
 
     @After
     public void closeScreens() {
@@ -133,7 +114,7 @@ public class VetJobsTest extends DataTestSupport {
     // ---------------------------------------------------------------- J18
 
     @Test
-    @Config(shadows = AddressBook.class)
+    @Config(shadows = ScreenSupport.LyonGeocoder.class)
     public void findAVetMapsTheVetsetsAroundTheUserAndOpensTheirDetails() throws Exception {
         moreVetsetsInParis(100); // with the data file's three: two pages of 100
         phoneAt(48.8566, 2.3522);
@@ -168,7 +149,7 @@ public class VetJobsTest extends DataTestSupport {
         ((TextView) bar.findViewById(R.id.ab_search)).setText("Lyon");
         bar.findViewById(R.id.ab_right_image).performClick();
         settle();
-        assertNear(45.7640, 4.8357, map.getCameraPosition().target);
+        assertNear(45.75, 4.85, map.getCameraPosition().target);
         assertEquals(2, vetsetMarkers(findAVet).size());
 
         bar.findViewById(R.id.ab_right_right_image).performClick();
