@@ -56,6 +56,7 @@ import java.util.List;
 import stubs.calendar.CalendarStubProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,7 @@ public class ApplyProductJobsTest extends DataTestSupport {
     @Test
     public void manualEntryRefusedPets() throws Exception {
         Pet bun = localPet("Bun", "rabbit", 0), max = localPet("Max", "dog", 0), rex = localPet("Rex", "dog", 15000);
+        Pet mia = localPet("Mia", "cat", 0);
         openApplyProduct();
         FragmentManager pages = screen().getChildFragmentManager();
 
@@ -197,6 +199,13 @@ public class ApplyProductJobsTest extends DataTestSupport {
         showTab(max);
         petPage(max).getView().findViewById(R.id.btn_apply_product_choose_refs).performClick();
         assertEquals(activity.getString(R.string.apply_product_no_pet_weight), popupText(pages));
+        // A cat needs no weight: its reference leads to the doses popup.
+        showTab(mia);
+        Fragment catPage = petPage(mia);
+        catPage.getView().findViewById(R.id.btn_apply_product_choose_refs).performClick();
+        pickRow(dialog(catPage.getChildFragmentManager(), "dialog"), 0);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_apply_product_doses));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // 2 to 10 kg does not fit Rex's 15 kg: the KO screen shows his vet, read from the server.
         showTab(rex);
