@@ -129,6 +129,18 @@ public class CalendarManager {
 	}
 
 	/**
+	 * The event stored for the previous reminder id is kept under the new one.
+	 */
+	public void moveEvent(Context context, int previousReminderId, int reminderId) {
+		long eventId = getEventId(context, previousReminderId);
+
+		if (eventId != NO_ID) {
+			getCalendarPreferences(context).edit().remove(getEventKey(previousReminderId)).apply();
+			this.saveEventId(context, reminderId, eventId);
+		}
+	}
+
+	/**
 	 * Calendars can only be inserted as a sync adapter, hence the special URI. Its id is saved so
 	 * it is created once per install.
 	 */

@@ -86,6 +86,14 @@ public class ReminderManager {
 	}
 
 	/**
+	 * A reminder created on the server keeps its alarm and calendar event under the server's id.
+	 */
+	public void onReminderCreatedOnServer(Context context, int localId, Reminder reminder) {
+		LocalNotifReceiver.moveNotifyReminder(context, localId, reminder);
+		calendarManager.moveEvent(context, localId, reminder.id);
+	}
+
+	/**
 	 * Only the notification is removed; any calendar event is left in place.
 	 */
 	public void onReminderDeletedFromServer(Context context, Reminder reminder) {

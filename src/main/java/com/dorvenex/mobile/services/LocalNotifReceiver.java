@@ -19,6 +19,11 @@ import com.dorvenex.mobile.utils.StringUtils;
 import com.zalveza.tkmbusiness.datatasks.DataTask;
 import com.zalveza.tkmbusiness.datatasks.DataTaskListener;
 
+import org.joda.time.DateTime;
+
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Handles reminder alarms: it reschedules recurring reminders, then reads the reminder's pet from
  * local storage and shows a notification.
@@ -26,6 +31,8 @@ import com.zalveza.tkmbusiness.datatasks.DataTaskListener;
 public class LocalNotifReceiver extends BroadcastReceiver {
 
     private static final String REMINDER = "REMINDER";
+    // Tasks hold their listeners weakly: each pet read's listener stays here until its answer.
+    private static final Set<DataListener> pendingListeners = new HashSet<DataListener>();
     private Context context;
     private Reminder reminder;
 
@@ -39,19 +46,14 @@ public class LocalNotifReceiver extends BroadcastReceiver {
 	// Rescheduling happens before the pet lookup, so the recurrence continues even if the pet is
 	// not found.
 	if (reminder.recurrence > 0) {
-	    // Reset timer for next recurrence: the alarm fires after its day's noon, so an occurrence
-	    // due today is moved one period on before it is queued.
-	    String dueDate = reminder.end_date;
-	    reminder.end_date = DateUtils.getNextOccurrence(reminder);
-	    if (DateUtils.isExpiredOrToday(context, reminder.end_date)) {
-	        reminder.end_date = DateUtils.getStringDateWithAdditions(reminder.end_date, 0, reminder.recurrence, 0);
-	    }
+	    // Reset timer for next recurrence
 	    queueNextNotification(context, reminder);
-	    reminder.end_date = dueDate;
 	}
 
         // Read associated pet
-        PetProvider.read(context, new DataListener(), 5, DataTask.DataStrategy.LOCAL_ONLY, reminder.pet);
+        DataListener listener = new DataListener();
+        pendingListeners.add(listener);
+        PetProvider.read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder.pet);
     }
 
     private void notifyUser(Pet pet) {
@@ -114,6 +116,14 @@ public class LocalNotifReceiver extends BroadcastReceiver {
     }
 
     /**
+     * Moves a reminder's alarm from its local id to the id the server gave it
+     */
+    public static void moveNotifyReminder(Context ctx, int localId, Reminder rem) {
+        cancelNotification(ctx, PendingIntent.getBroadcast(ctx, localId, new Intent(ctx, LocalNotifReceiver.class), 0));
+        queueNextNotification(ctx, rem);
+    }
+
+    /**
      * Queue an alarm for delivery at the next occurrence of a reminder
      *
      * @param context Where that alarm should pop out
@@ -125,9 +135,13 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         // Alarms fire at 12:00:00 on the date of the next occurrence.
         long dateMilliSec = DateUtils.stringToDate(dateFixedWithRecurrence).withHourOfDay(12).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
         long currentMilliSec = System.currentTimeMillis();
+        // A recurring reminder whose noon has passed is queued one period on.
+        if (rem.recurrence > 0 && dateMilliSec <= currentMilliSec) {
+            dateMilliSec = new DateTime(dateMilliSec).plusMonths(rem.recurrence).getMillis();
+        }
         long timeRemaining = (dateMilliSec - currentMilliSec);
 
-        // If noon on that date has already passed, nothing is scheduled.
+        // If noon on that date has already passed (a one-off reminder), nothing is scheduled.
         if (timeRemaining > 0) {
             PendingIntent pi = createReminderPendingIntent(context, rem);
 
@@ -154,6 +168,7 @@ public class LocalNotifReceiver extends BroadcastReceiver {
 
         @Override
         public void readPetSuccess(Pet pet) {
+            pendingListeners.remove(this);
             notifyUser(pet);
         }
     }

@@ -1,10 +1,12 @@
 package com.dorvenex.mobile.pets;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.dorvenex.mobile.CevaApplication;
 import com.dorvenex.mobile.R;
 import com.dorvenex.mobile.ScreenSupport;
 import com.dorvenex.mobile.data.databases.DistinguishingsignDatabase;
@@ -140,6 +143,7 @@ public class PetJobsTest extends ScreenSupport {
         r.type = type;
         r.end_date = LATER;
         keep(ReminderDatabase.getInstance(ctx), r);
+        CevaApplication.getReminderManager().onLocalReminderAdded(ctx, r);
     }
 
     /** A photo as a camera or gallery app leaves it: a noisy JPEG, larger than one stream buffer. */
@@ -397,6 +401,7 @@ public class PetJobsTest extends ScreenSupport {
         for (Database db : new Database[] {PetDatabase.getInstance(ctx), ReminderDatabase.getInstance(ctx),
                 WeightmeasureDatabase.getInstance(ctx), DistinguishingsignDatabase.getInstance(ctx)})
             assertTrue(db.getResources().isEmpty());
+        assertTrue(shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         answer(details, removing, null);
         settle();
         assertTrue(details.isFinishing());

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J14-J16: a reminder added, edited and removed in ReminderActivity, its alarm, calendar event and notification. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.dorvenex.mobile.services") // its System.currentTimeMillis follows SystemClock
 public class ReminderJobsTest extends DataTestSupport {
 
     private static final LocalDate DUE = LocalDate.now().plusDays(10);
@@ -134,18 +137,22 @@ public class ReminderJobsTest extends DataTestSupport {
 
     @Test
     public void j16TheAlarmNotifiesAndQueuesTheNextOccurrence() throws Exception {
-        Reminder reminder = added(DUE, 1);
-        ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        // the phone's date at the alarm's time, as the app reads it (Joda-Time)
-        DateTimeUtils.setCurrentMillisFixed(alarm.triggerAtTime);
+        // a monthly reminder due today, saved in the afternoon: its first alarm is next month's noon
+        LocalDate today = new LocalDate(2030, 3, 10);
+        phoneClock(noon(today) + 3 * 3600000L);
+        Reminder reminder = added(today, 1);
+        ScheduledAlarm alarm = only(alarms().getScheduledAlarms());
+        assertEquals(noon(today.plusMonths(1)), alarm.triggerAtTime);
+        phoneClock(alarm.triggerAtTime);
         alarms().fireAlarm(alarm);
         shadowOf(getMainLooper()).idle();
+        System.gc(); // the pet read's answer comes after a collection
         drainTasks();
 
         Notification shown = only(shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications());
         assertEquals("Rex", shadowOf(shown).getContentTitle());
         assertEquals("Vaccine", shadowOf(shown).getContentText());
-        assertEquals(noon(DUE.plusMonths(1)), only(alarms().getScheduledAlarms()).triggerAtTime);
+        assertEquals(noon(today.plusMonths(2)), only(alarms().getScheduledAlarms()).triggerAtTime);
 
         shown.contentIntent.send();
         Intent tap = shadowOf(CevaApplication.getInstance()).getNextStartedActivity();
@@ -192,6 +199,12 @@ public class ReminderJobsTest extends DataTestSupport {
         picker.updateDate(date.getYear(), date.getMonthOfYear() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The phone's time, as the app reads it: Joda-Time and the receiver's System.currentTimeMillis. */
+    private static void phoneClock(long millis) {
+        DateTimeUtils.setCurrentMillisFixed(millis);
+        SystemClock.setCurrentTimeMillis(millis);
     }
 
     private ShadowAlarmManager alarms() {

@@ -1,10 +1,15 @@
 package com.dorvenex.mobile.sync;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.CalendarContract.Events;
+
+import com.dorvenex.mobile.CevaApplication;
 
 import com.dorvenex.mobile.data.DataTestSupport;
 import com.dorvenex.mobile.data.databases.PetDatabase;
@@ -26,9 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
+
+import stubs.calendar.CalendarStubProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +58,8 @@ public class SyncJobTest extends DataTestSupport {
         expect("updateReminderSuccess", UpdateReminderListener.class, l -> ReminderProvider.update(ctx, l, kept));
         expect("deleteReminderSuccess", DeleteReminderListener.class, l -> ReminderProvider.delete(ctx, l, dropped));
         Pet tom = (Pet) expect("createPetSuccess", CreatePetListener.class, l -> PetProvider.create(ctx, l, pet("Tom", owner, null)))[0];
-        reminder(tom.id, "vaccine", DataStrategy.LOCAL_ONLY);
+        Robolectric.setupContentProvider(CalendarStubProvider.class, "com.android.calendar");
+        CevaApplication.getReminderManager().onLocalReminderAdded(ctx, reminder(tom.id, "vaccine", DataStrategy.LOCAL_ONLY));
         assertTrue(tom.id < 0);
 
         network(false);
@@ -76,6 +85,14 @@ public class SyncJobTest extends DataTestSupport {
         assertEquals(Resource.SYNCSTATUS__UP_TO_DATE, toms.syncstatus);
         assertEquals(toms.id, ((Reminder) only(serverReminders(tom.id))).id);
         assertEquals(2, reminders.getResources().size());
+        // its alarm and calendar event follow it to that id: removing it removes both
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        int queued = alarms.getScheduledAlarms().size();
+        CevaApplication.getReminderManager().onLocalReminderDeleted(ctx, toms);
+        assertEquals(queued - 1, alarms.getScheduledAlarms().size());
+        try (Cursor events = ctx.getContentResolver().query(Events.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, events.getCount());
+        }
     }
 
     private Reminder reminder(int pet, String type, DataStrategy strategy) {

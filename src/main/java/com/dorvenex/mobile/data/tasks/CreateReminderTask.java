@@ -2,6 +2,7 @@ package com.dorvenex.mobile.data.tasks;
 
 import android.content.Context;
 
+import com.dorvenex.mobile.CevaApplication;
 import com.dorvenex.mobile.data.databases.ReminderDatabase;
 import com.dorvenex.mobile.data.resources.Reminder;
 import com.dorvenex.mobile.data.utils.Configuration;
@@ -82,6 +83,12 @@ public class CreateReminderTask extends CreateResourceTask
 	@Override
 	protected void onSuccess()
 	{
+		// The server's id replaces the local one: the alarm and the calendar event follow it.
+		if (reminder.id != clientId)
+		{
+			CevaApplication.getReminderManager().onReminderCreatedOnServer(context, clientId, reminder);
+		}
+
 		CreateReminderListener createListener = listener.get();
 
 		if(createListener != null)

@@ -298,7 +298,6 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
     public void notifyDismiss2() {
         EasyTracker.getInstance(this).send(MapBuilder.createEvent(AnalyticsConstants.GA_EVENT_PET,
                 AnalyticsConstants.GA_EVENT_ACCOUNT, AnalyticsConstants.GA_EVENT_DELETE_PET, null).build());
-        PetProvider.delete(this, this, pet);
         if (petWeigthMeasure != null) {
             for (Weightmeasure currentWeightMeasure : petWeigthMeasure) {
                 WeightmeasureProvider.delete(this, this, currentWeightMeasure);
@@ -1082,6 +1081,8 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
             CevaApplication.getReminderManager().onReminderDeletedFromServer(this, currentReminder);
             ReminderProvider.delete(this, this, currentReminder);
         }
+        // The pet goes once its reminders are unscheduled, as its deletion wipes them.
+        PetProvider.delete(this, this, pet);
     }
 
     @Override
