@@ -79,7 +79,7 @@ public abstract class CevaBaseActivity extends SherlockFragmentActivity {
         titleTextView.setText(title);
         FontUtils.applyFontDeeplyWithName(this, actionBarLayout, "fonts/libelsuit.ttf");
 
-        actionBar.setCustomView(actionBarLayout);
+        actionBar.setCustomView(actionBarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         // Runs last, so overrides can rely on actionBar and titleTextView being set.
         customizeActionBar();
