@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -439,5 +440,8 @@ public class PetJobsTest extends ScreenSupport {
         answer(details, nextForResult(details), new Intent().setData(Uri.fromFile(photo(new File(ctx.getCacheDir(), "new.jpg")))));
         settle();
         assertWholePicture(((Pet) PetDatabase.getInstance(ctx).getResource(rex.id)).picture);
+
+        RuntimeEnvironment.setQualifiers("en-rUS"); // a US phone shows the weight in pounds
+        assertEquals("66.14 lbs", text(page(details()), R.id.tv_pet_details_weight_value));
     }
 }
