@@ -143,6 +143,7 @@ public class AccountJobsTest extends ScreenSupport {
         assertEquals(SECRET_SHA1, UserPrefUtils.getPassword(ctx));
         assertEquals(bob.get("id").getAsInt(), ((Pet) PetDatabase.getInstance(ctx).getResource(rex.id)).owner);
         assertEquals(View.VISIBLE, form.findViewById(R.id.btn_logout).getVisibility());
+        assertEquals(main.getString(R.string.menu_my_account), text(main.getSupportActionBar().getCustomView(), R.id.ab_title));
     }
 
     @Test
@@ -211,6 +212,7 @@ public class AccountJobsTest extends ScreenSupport {
         tap(account, R.id.btn_save);
         assertEquals(main.getString(R.string.form_password_field_error_message), closePopup(main));
 
+        type(account, R.id.et_email, BOB);
         type(account, R.id.et_city, "Lyon");
         type(account, R.id.et_password, "test");
         type(account, R.id.et_new_password, "secret");
@@ -218,7 +220,7 @@ public class AccountJobsTest extends ScreenSupport {
         settle();
         assertEquals(main.getString(R.string.account_updated), closePopup(main));
         assertNull(server("owners/me", EMAIL, SHA1));
-        assertEquals("Lyon", server("owners/me", EMAIL, SECRET_SHA1).getAsJsonObject().get("city").getAsString());
+        assertEquals("Lyon", server("owners/me", BOB, SECRET_SHA1).getAsJsonObject().get("city").getAsString());
         assertEquals(SECRET_SHA1, UserPrefUtils.getPassword(ctx));
     }
 }

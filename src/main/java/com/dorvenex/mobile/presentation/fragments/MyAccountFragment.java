@@ -253,7 +253,6 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 					AnalyticsConstants.GA_EVENT_ACCOUNT, 
 					AnalyticsConstants.GA_EVENT_ACCOUNT_UPDATED, null).build());	
 			
-			UserPrefUtils.save(activity, owner.email);
 			OwnerProvider.update(activity, this, 10, DataTask.DataStrategy.NETWORK_FIRST, owner, owner.password);
 		} else {
 			GenericPopupFragment.show(manager, R.string.generic_error, R.string.form_password_field_error_message);
@@ -318,6 +317,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 	@Override
 	public void createOwnerSuccess(Owner owner) {
 		setUIWithOwner(owner);
+		buildActionBar();
 		activity.owner = owner;
 		
 		PetProvider.read(activity, this, 5, DataTask.DataStrategy.LOCAL_ONLY, 0);
