@@ -339,6 +339,15 @@ public class PetJobsTest extends ScreenSupport {
         AddPetActivity add = form(AddPetActivity.newInstance(ctx));
         View form = add.getWindow().getDecorView();
         type(form, R.id.add_a_pet_et_name, "Mia");
+        for (int i = 0; i < 2; i++) {
+            tap(form, R.id.add_a_pet_b_kind);
+            pick("Dog");
+        }
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.add_a_pet_v_breed)).getChildCount());
+        tap(form.findViewById(R.id.add_a_pet_v_breed), R.id.layout_add_a_pet_b_selector);
+        pick("Mixed breed");
+        tap(form.findViewById(R.id.add_a_pet_v_breeds_group), R.id.layout_add_a_pet_b_selector);
+        pick(add.getString(R.string.BRG01));
         tap(form, R.id.add_a_pet_b_kind);
         pick("Cat");
         pickBirthDate(add, 2013, 2, 3);
@@ -352,7 +361,7 @@ public class PetJobsTest extends ScreenSupport {
         tap(form, R.id.add_a_pet_b_save_new);
         settle();
         Pet saved = (Pet) PetDatabase.getInstance(ctx).getResources().get(0);
-        assertEquals("Mia/cat", saved.name + "/" + saved.kind);
+        assertEquals("Mia/cat/null/null", saved.name + "/" + saved.kind + "/" + saved.breed + "/" + saved.breed_group);
         assertWholePicture(saved.picture);
     }
 

@@ -771,6 +771,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 		// The kind is compared by its displayed label, not its key. Any other kind removes the
 		// breed and breed-group views and their mandatory checks.
 		if (selectedKind.equals(getString(R.string.pet_kind_dog))) {
+			removeBreedAndBreedsGroupView();
 			addBreedListenner();
 		} else {
 			removeBreedAndBreedsGroupView();
@@ -782,6 +783,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	private void removeBreedAndBreedsGroupView() {
 		breedTextView = null;
 		selectBreedButton = null;
+		pet.breed = null;
 		((RelativeLayout) findViewById(R.id.add_a_pet_v_breed)).removeAllViews();
 		
 		removeBreedsGroupView();
@@ -790,6 +792,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	private void removeBreedsGroupView() {
 		breedsGroupTextView = null;
 		selectBreedsGroup = null;
+		pet.breed_group = null;
 		((RelativeLayout) findViewById(R.id.add_a_pet_v_breeds_group)).removeAllViews();
 	}
 
