@@ -162,7 +162,7 @@ public class VetJobsTest extends DataTestSupport {
 
     @Test
     public void aVetChosenFromTheMenuScreenIsStoredForTheChosenPets() throws Exception {
-        Pet rex = localPet("Rex", 0);
+        Pet rex = localPet("Rex", 12);
         Pet mia = localPet("Mia", 0);
         phoneAt(48.8566, 2.3522);
         Fragment findAVet = openFromMenu(R.id.ll_menu_find_a_vet);
@@ -173,7 +173,7 @@ public class VetJobsTest extends DataTestSupport {
         vetRow(screen, 1).findViewById(R.id.vet_select_button).performClick(); // Dr Paul Bernard
         Dialog pets = ShadowDialog.getLatestDialog();
         ListView list = (ListView) ((ViewGroup) pets.findViewById(R.id.generic_popup_rl_content)).getChildAt(0);
-        for (int i = 0; i < list.getCount(); i++) if (list.getAdapter().getItem(i).equals("Mia")) shadowOf(list).performItemClick(i);
+        for (int i = 0; i < list.getCount(); i++) shadowOf(list).performItemClick(i); // Rex unticked, Mia ticked
         pets.findViewById(R.id.generic_popup_b_ok).performClick();
         settle();
 
@@ -184,6 +184,7 @@ public class VetJobsTest extends DataTestSupport {
 
     @Test
     public void aVetChosenFromAddAPetComesBackToTheForm() throws Exception {
+        for (String contact : new String[] {"phone_number", "email", "website"}) storedVetsets().get(2).remove(contact);
         phoneAt(48.8566, 2.3522);
         ActivityController<AddPetActivity> form = Robolectric.buildActivity(AddPetActivity.class, AddPetActivity.newInstance(ctx));
         started.add(form.setup());
@@ -191,13 +192,25 @@ public class VetJobsTest extends DataTestSupport {
         addPet.findViewById(R.id.add_a_pet_b_find_a_vet).performClick();
         Intent findIntent = shadowOf(addPet).getNextStartedActivityForResult().intent;
 
+        ActivityController<FindAVetActivity> earlier = Robolectric.buildActivity(FindAVetActivity.class, findIntent).setup();
+        settle(); // a first visit leaves the phone's fix cached
+        earlier.pause().stop().destroy();
         ActivityController<FindAVetActivity> finder = Robolectric.buildActivity(FindAVetActivity.class, findIntent);
         started.add(finder.setup());
         settle();
         Fragment findAVet = finder.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        assertEquals(3, vetsetMarkers(findAVet).size());
         tapVetset(findAVet, 48.8420, 2.3210); // Montparnasse
         waitFor(() -> text(findAVet.getView(), R.id.find_vet_name).length() > 0);
-        vetRow(findAVet.getView(), 0).findViewById(R.id.vet_select_button).performClick();
+        View screen = findAVet.getView(); // Dr Sophie Petit's contacts only: each button acts without a chooser
+        screen.findViewById(R.id.find_vet_call).performClick();
+        assertEquals("tel:+33 1 00 00 00 21", next().getData().toString());
+        screen.findViewById(R.id.find_vet_mail).performClick();
+        assertEquals("s.petit@vet.example", next().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        screen.findViewById(R.id.find_vet_website).performClick();
+        assertEquals("https://montparnasse.vet.example", next().getData().toString());
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        vetRow(screen, 0).findViewById(R.id.vet_select_button).performClick();
 
         assertTrue(finder.get().isFinishing());
         shadowOf(addPet).receiveResult(findIntent, shadowOf(finder.get()).getResultCode(), shadowOf(finder.get()).getResultIntent());
@@ -225,11 +238,8 @@ public class VetJobsTest extends DataTestSupport {
     }
 
     /** Extra vetsets on the stand-in server, in a row 4 km west of the centre of Paris. */
-    @SuppressWarnings("unchecked")
     private static void moreVetsetsInParis(int count) throws Exception {
-        Field f = StubServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        TreeMap<Integer, JsonObject> vetsets = ((Map<String, TreeMap<Integer, JsonObject>>) f.get(StubServer.get())).get("vetsets");
+        TreeMap<Integer, JsonObject> vetsets = storedVetsets();
         for (int i = 0; i < count; i++) {
             JsonObject v = new JsonObject();
             v.addProperty("id", 100 + i);
@@ -238,6 +248,13 @@ public class VetJobsTest extends DataTestSupport {
             v.addProperty("longitude", 2.30);
             vetsets.put(100 + i, v);
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static TreeMap<Integer, JsonObject> storedVetsets() throws Exception {
+        Field f = StubServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        return ((Map<String, TreeMap<Integer, JsonObject>>) f.get(StubServer.get())).get("vetsets");
     }
 
     // ---------------------------------------------------------------- the screens

@@ -30,7 +30,7 @@ public class VetAdapter extends BaseAdapter {
 	/**
 	 * This value is written into a pet's vet field to mean the pet has no vet.
 	 */
-	public static final int NO_VET_ID = Integer.MIN_VALUE;
+	public static final int NO_VET_ID = 0;
 
 	private List<Pet> pets;
 	private List<Vet> vets;

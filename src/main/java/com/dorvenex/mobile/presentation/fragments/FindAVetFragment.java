@@ -528,6 +528,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
 
         if(itemsData.size() == 1) {
             this.callTheVet(itemsData.get(0));
+            return;
         }
 
         ListView listView = PopupUtils.buildListTextListView(this.getActivity(), itemsData, phoneNumberListDialog);
@@ -579,6 +580,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
 
         if(itemsData.size() == 1) {
             this.sendMail(itemsData.get(0));
+            return;
         }
 
         ListView listView = PopupUtils.buildListTextListView(this.getActivity(), itemsData, emailListDialog);
@@ -655,6 +657,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
 
         if(itemsData.size() == 1) {
             this.openWebSite(itemsData.get(0));
+            return;
         }
 
         ListView listView = PopupUtils.buildListTextListView(this.getActivity(), itemsData, websiteListDialog);

@@ -190,7 +190,7 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
             for (Vetset vs : vetsets) {
                 // Vetsets at exactly 0,0 are treated as having no coordinates and are neither
                 // stored nor drawn.
-                if (vs.latitude != 0 || vs.longitude != 0) {
+                if ((vs.latitude != 0 || vs.longitude != 0) && !this.vetsets.contains(vs)) {
                     validVetsets.add(vs);
                 }
             }
