@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -70,10 +71,11 @@ public class VetJobsTest extends DataTestSupport {
 
     @Test
     public void emergencyShowsEachPetsVetAndTheNearestVetWithTheirCallButtons() throws Exception {
-        localPet("Rex", 11);
-        localPet("Mia", 21);
+        int ann = register().id; // logged in: the pets come through the owner
+        localPet("Rex", 11, ann);
+        localPet("Mia", 21, ann);
         phoneAt(48.8840, 2.3200); // by the Batignolles clinic
-        Fragment emergency = openFromMenu(R.id.ll_menu_emergency);
+        Fragment emergency = openFromMenu(R.id.ll_menu_emergency, true);
         View screen = emergency.getView();
 
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.psts_tabs)).getChildAt(0);
@@ -86,6 +88,7 @@ public class VetJobsTest extends DataTestSupport {
         assertDials("+33 1 00 00 00 11", rex.findViewById(R.id.btn_call));
 
         waitFor(() -> text(screen, R.id.closest_name).length() > 0);
+        assertTrue(screen.findViewById(R.id.closest_name).isShown()); // this screen's answer came: the name alone may be older
         assertEquals(ctx.getString(R.string.call_nearest_vet), text(screen, R.id.call_nearest_vet));
         assertEquals("Dr Luc Moreau", text(screen, R.id.closest_name));
         assertDials("+33 1 00 00 00 31", screen.findViewById(R.id.btn_closest_call));
@@ -96,7 +99,7 @@ public class VetJobsTest extends DataTestSupport {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        View screen = openFromMenu(R.id.ll_menu_emergency).getView();
+        View screen = openFromMenu(R.id.ll_menu_emergency, false).getView();
         assertEquals(ctx.getString(R.string.emergency_no_connection), text(screen, R.id.call_nearest_vet));
 
         assertEquals(View.GONE, screen.findViewById(R.id.vp_pager).getVisibility());
@@ -118,7 +121,7 @@ public class VetJobsTest extends DataTestSupport {
     public void findAVetMapsTheVetsetsAroundTheUserAndOpensTheirDetails() throws Exception {
         moreVetsetsInParis(100); // with the data file's three: two pages of 100
         phoneAt(48.8566, 2.3522);
-        Fragment findAVet = openFromMenu(R.id.ll_menu_find_a_vet);
+        Fragment findAVet = openFromMenu(R.id.ll_menu_find_a_vet, false);
         GoogleMap map = map(findAVet);
         assertNear(48.8566, 2.3522, map.getCameraPosition().target);
         assertEquals(103, vetsetMarkers(findAVet).size());
@@ -162,10 +165,10 @@ public class VetJobsTest extends DataTestSupport {
 
     @Test
     public void aVetChosenFromTheMenuScreenIsStoredForTheChosenPets() throws Exception {
-        Pet rex = localPet("Rex", 12);
-        Pet mia = localPet("Mia", 0);
+        Pet rex = localPet("Rex", 12, 0);
+        Pet mia = localPet("Mia", 0, 0);
         phoneAt(48.8566, 2.3522);
-        Fragment findAVet = openFromMenu(R.id.ll_menu_find_a_vet);
+        Fragment findAVet = openFromMenu(R.id.ll_menu_find_a_vet, false);
         View screen = findAVet.getView();
         tapVetset(findAVet, 48.8590, 2.3620);
         waitFor(() -> text(screen, R.id.find_vet_name).length() > 0);
@@ -231,8 +234,8 @@ public class VetJobsTest extends DataTestSupport {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
-    private Pet localPet(String name, int vet) {
-        Pet p = pet(name, 0, null);
+    private Pet localPet(String name, int vet, int owner) {
+        Pet p = pet(name, owner, null);
         p.vet = vet;
         return (Pet) expect("createPetSuccess", CreatePetListener.class, l -> PetProvider.create(ctx, l, p))[0];
     }
@@ -263,12 +266,13 @@ public class VetJobsTest extends DataTestSupport {
         return (MainContentFragmentActivity) started.get(0).get();
     }
 
-    /** Starts the main screen, taps a row of its menu and returns the screen shown. */
-    private Fragment openFromMenu(int row) throws Exception {
+    /** Starts the main screen, taps a row of its menu and returns the screen shown (collecting: see settleCollectingGarbage). */
+    private Fragment openFromMenu(int row, boolean collecting) throws Exception {
         started.add(Robolectric.buildActivity(MainContentFragmentActivity.class).setup());
         settle();
         main().getSupportFragmentManager().findFragmentById(R.id.fragment_menu).getView().findViewById(row).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (collecting) settleCollectingGarbage();
+        else shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
         return main().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
     }
@@ -276,6 +280,24 @@ public class VetJobsTest extends DataTestSupport {
     private static void settle() throws Exception {
         for (int i = 0; i < 4; i++) drainTasks();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Runs the main looper one message at a time, each after a full garbage collection, until it stays empty for
+     * half a second: tasks hold their listeners weakly, so an answer reaches only a listener that the screen keeps.
+     */
+    private static void settleCollectingGarbage() throws Exception {
+        ShadowLooper looper = shadowOf(getMainLooper());
+        for (int quiet = 0; quiet < 50; Thread.sleep(10)) {
+            if (looper.getNextScheduledTaskTime().isZero()) {
+                quiet++;
+                continue;
+            }
+            quiet = 0;
+            System.gc();
+            looper.runOneTask();
+        }
+        System.gc();
     }
 
     private static String text(View v) {

@@ -54,6 +54,7 @@ public class EmergencyFragment extends CevaBaseFragment implements ReadPetsTask.
     protected ViewPager viewPager;
     protected CevaPagerSlidingTabStrip tabs;
     protected ArrayList<Pet> pets;
+    private OwnerListener ownerListener = new OwnerListener();
 
     @Override
     public void sendAnalyticsNotification(Context ctx) {
@@ -155,7 +156,7 @@ public class EmergencyFragment extends CevaBaseFragment implements ReadPetsTask.
         // A logged-in user needs the owner read first because pets are looked up by owner id.
         // Without a login, pets come only from local storage.
         if (UserPrefUtils.hasLogin(activity)) {
-            OwnerProvider.read(activity, new OwnerListener());
+            OwnerProvider.read(activity, ownerListener);
         } else {
             PetProvider.read(activity, this, 5,
                     DataTask.DataStrategy.LOCAL_ONLY, 0);

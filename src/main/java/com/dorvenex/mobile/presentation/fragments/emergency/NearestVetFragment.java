@@ -191,7 +191,7 @@ public class NearestVetFragment extends Fragment {
 
                 Vetset nearestVetSet = vetsets.get(0);
                 // Only the vets of the closest vetset are read.
-                VetProvider.readVets(CevaApplication.getInstance(), new VetsListListener(), 10,
+                VetProvider.readVets(CevaApplication.getInstance(), vetsListListener, 10,
                         DataTask.DataStrategy.NETWORK_REQUIRED, nearestVetSet.id);
             }
         }
@@ -229,6 +229,8 @@ public class NearestVetFragment extends Fragment {
     }
 
     // VETS
+    private VetsListListener vetsListListener = new VetsListListener();
+
     private class VetsListListener implements ReadVetsTask.ReadVetsListener {
 
         @Override
