@@ -770,6 +770,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 		// The kind is compared by its displayed label, not its key. Any other kind removes the
 		// breed and breed-group views and their mandatory checks.
 		if (selectedKind.equals(getString(R.string.pet_kind_dog))) {
+			removeBreedAndBreedsGroupView();
 			addBreedListenner();
 		} else {
 			removeBreedAndBreedsGroupView();
@@ -781,6 +782,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	private void removeBreedAndBreedsGroupView() {
 		breedTextView = null;
 		selectBreedButton = null;
+		pet.breed = null;
 		((RelativeLayout) findViewById(R.id.add_a_pet_v_breed)).removeAllViews();
 		
 		removeBreedsGroupView();
@@ -789,6 +791,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	private void removeBreedsGroupView() {
 		breedsGroupTextView = null;
 		selectBreedsGroup = null;
+		pet.breed_group = null;
 		((RelativeLayout) findViewById(R.id.add_a_pet_v_breeds_group)).removeAllViews();
 	}
 
