@@ -349,8 +349,11 @@ public class PetJobsTest extends ScreenSupport {
             pick("Dog");
         }
         assertEquals(1, ((ViewGroup) form.findViewById(R.id.add_a_pet_v_breed)).getChildCount());
-        tap(form.findViewById(R.id.add_a_pet_v_breed), R.id.layout_add_a_pet_b_selector);
-        pick("Mixed breed");
+        for (int i = 0; i < 2; i++) {
+            tap(form.findViewById(R.id.add_a_pet_v_breed), R.id.layout_add_a_pet_b_selector);
+            pick("Mixed breed");
+        }
+        assertEquals(1, ((ViewGroup) form.findViewById(R.id.add_a_pet_v_breeds_group)).getChildCount());
         tap(form.findViewById(R.id.add_a_pet_v_breeds_group), R.id.layout_add_a_pet_b_selector);
         pick(add.getString(R.string.BRG01));
         tap(form, R.id.add_a_pet_b_kind);

@@ -19,6 +19,7 @@ import com.dorvenex.mobile.data.DataTestSupport;
 import com.dorvenex.mobile.data.databases.PetDatabase;
 import com.dorvenex.mobile.data.providers.PetProvider;
 import com.dorvenex.mobile.data.resources.Pet;
+import com.dorvenex.mobile.data.sync.SynchronizationService;
 import com.dorvenex.mobile.data.tasks.CreatePetTask.CreatePetListener;
 import com.dorvenex.mobile.presentation.activities.AddPetActivity;
 import com.dorvenex.mobile.presentation.activities.FindAVetActivity;
@@ -29,6 +30,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.JsonObject;
+import com.zalveza.tkmbusiness.resources.Resource;
 
 import org.junit.After;
 import org.junit.Test;
@@ -165,8 +167,11 @@ public class VetJobsTest extends DataTestSupport {
 
     @Test
     public void aVetChosenFromTheMenuScreenIsStoredForTheChosenPets() throws Exception {
-        Pet rex = localPet("Rex", 12, 0);
-        Pet mia = localPet("Mia", 0, 0);
+        int ann = register().id; // Rex is on the server with vet 12
+        Pet synced = pet("Rex", ann, null);
+        synced.vet = 12;
+        Pet rex = (Pet) expect("createPetSuccess", CreatePetListener.class, l -> PetProvider.create(ctx, l, 5, NET, synced))[0];
+        Pet mia = localPet("Mia", 0, ann);
         phoneAt(48.8566, 2.3522);
         Fragment findAVet = openFromMenu(R.id.ll_menu_find_a_vet, false);
         View screen = findAVet.getView();
@@ -183,6 +188,12 @@ public class VetJobsTest extends DataTestSupport {
         assertEquals(0, ((Pet) PetDatabase.getInstance(ctx).getResource(rex.id)).vet);
         assertEquals(12, ((Pet) PetDatabase.getInstance(ctx).getResource(mia.id)).vet);
         assertEquals(View.INVISIBLE, vetRow(screen, 1).findViewById(R.id.vet_select_text).getVisibility());
+
+        // the next sync sends Rex without a vet, and the server's answer keeps it so
+        Robolectric.buildIntentService(SynchronizationService.class, new Intent(ctx, SynchronizationService.class)).create().startCommand(0, 1);
+        waitFor(() -> PetDatabase.getInstance(ctx).getResourcesBySyncstatus(Resource.SYNCSTATUS__TO_UPDATE).isEmpty());
+        drainTasks();
+        assertEquals(0, ((Pet) PetDatabase.getInstance(ctx).getResource(rex.id)).vet);
     }
 
     @Test

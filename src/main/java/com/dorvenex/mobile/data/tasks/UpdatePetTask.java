@@ -89,7 +89,7 @@ public class UpdatePetTask extends UpdateResourceTask {
                     text(pet.tatoo),
                     text(pet.electronic_id),
                     text(pet.comment),
-                    (pet.vet == 0) ? null : new TypedString(Integer.toString(pet.vet)),
+                    new TypedString(Integer.toString(pet.vet)),
                     new TypedString(Integer.toString(pet.owner)));
 
             // As in ReadPetTask, the server's picture URL becomes the picture

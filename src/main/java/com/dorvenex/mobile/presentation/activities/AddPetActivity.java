@@ -676,6 +676,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	private void displayHideBreedsGroup(String selectedBreed) {
 		// Only the breed whose label equals R.string.BRD000 shows the breed-group selector.
 		if (selectedBreed.equals(getString(R.string.BRD000))) {
+			removeBreedsGroupView();
 			addBreedsGroupListenner();
 		} else {
 			removeBreedsGroupView();
