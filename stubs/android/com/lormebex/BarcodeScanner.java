@@ -1,5 +1,5 @@
 // Stand-in for the barcode SDK's decoder settings, which no registry serves. The licence
-// registration always refuses the code (there is no key here) and the settings are only kept,
+// registration always refuses the code (there is no key here) and the settings are dropped,
 // so the unlicensed decoder decodes nothing.
 package com.lormebex;
 
@@ -15,27 +15,20 @@ public class BarcodeScanner {
     /** The error code of every registration: the key is refused. */
     public static final int MWB_RTREG_INVALID_KEY = -1;
 
-    private static int direction;
-    private static int activeCodes;
-    private static int level;
-
     public static int MWBregisterCode(int codeMask, String userName, String key) {
         Log.w("BarcodeScanner", "licence refused for " + userName);
         return MWB_RTREG_INVALID_KEY;
     }
 
     public static void MWBsetDirection(int scanDirection) {
-        direction = scanDirection;
     }
 
     public static void MWBsetActiveCodes(int codeMask) {
-        activeCodes = codeMask;
     }
 
     public static void MWBsetScanningRect(int codeMask, Rect percentRect) {
     }
 
     public static void MWBsetLevel(int scanLevel) {
-        level = scanLevel;
     }
 }

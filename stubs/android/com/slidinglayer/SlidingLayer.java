@@ -21,16 +21,8 @@ public class SlidingLayer extends FrameLayout {
 
     private OnInteractListener listener;
 
-    public SlidingLayer(Context context) {
-        super(context);
-    }
-
     public SlidingLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingLayer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnInteractListener(OnInteractListener listener) {

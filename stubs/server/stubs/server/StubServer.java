@@ -28,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,7 +66,6 @@ public final class StubServer implements HttpHandler {
     private final Map<String, byte[]> pictures = new HashMap<>();
     private int lastId;
     private HttpsServer server;
-    private ExecutorService executor;
 
     /** An HTTP error answered with its status. */
     private static final class Failure extends RuntimeException {
@@ -107,16 +105,8 @@ public final class StubServer implements HttpHandler {
         System.getProperties().put("stub.server.running", server);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-    }
-
-    public synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        executor.shutdownNow();
-        server = null;
     }
 
     /** Empties the store and reloads the vets and vetsets of the data file. */
@@ -126,20 +116,16 @@ public final class StubServer implements HttpHandler {
         lastId = 1000;
         for (String name : new String[] {"owners", "pets", "reminders", "weightmeasures", "distinguishingsigns", "vets", "vetsets"})
             store.put(name, new TreeMap<Integer, JsonObject>());
-        InputStream in = StubServer.class.getResourceAsStream("vets.json");
-        try {
-            if (in == null) in = new FileInputStream(VETS_FILE);
-            try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                for (JsonElement e : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("vetsets")) {
-                    JsonObject vetset = e.getAsJsonObject();
-                    int id = vetset.get("id").getAsInt();
-                    for (JsonElement v : (JsonArray) vetset.remove("vets")) {
-                        JsonObject vet = v.getAsJsonObject();
-                        vet.addProperty("vetset", id);
-                        store.get("vets").put(vet.get("id").getAsInt(), vet);
-                    }
-                    store.get("vetsets").put(id, vetset);
+        try (InputStreamReader reader = new InputStreamReader(new FileInputStream(VETS_FILE), StandardCharsets.UTF_8)) {
+            for (JsonElement e : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("vetsets")) {
+                JsonObject vetset = e.getAsJsonObject();
+                int id = vetset.get("id").getAsInt();
+                for (JsonElement v : (JsonArray) vetset.remove("vets")) {
+                    JsonObject vet = v.getAsJsonObject();
+                    vet.addProperty("vetset", id);
+                    store.get("vets").put(vet.get("id").getAsInt(), vet);
                 }
+                store.get("vetsets").put(id, vetset);
             }
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + VETS_FILE, e);

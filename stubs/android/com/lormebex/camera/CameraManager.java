@@ -11,20 +11,12 @@ import java.io.IOException;
 public final class CameraManager {
 
     private static CameraManager instance;
-    private static int previewWidth;
-    private static int previewHeight;
 
-    private final Context context;
     private boolean open;
-    private int rotation;
-
-    private CameraManager(Context context) {
-        this.context = context;
-    }
 
     public static void init(Context context) {
         if (instance == null) {
-            instance = new CameraManager(context);
+            instance = new CameraManager();
         }
     }
 
@@ -33,8 +25,6 @@ public final class CameraManager {
     }
 
     public static void setDesiredPreviewSize(int width, int height) {
-        previewWidth = width;
-        previewHeight = height;
     }
 
     public void openDriver(SurfaceHolder holder, boolean portrait) throws IOException {
@@ -46,6 +36,5 @@ public final class CameraManager {
     }
 
     public void updateCameraOrientation(int rotation) {
-        this.rotation = rotation;
     }
 }

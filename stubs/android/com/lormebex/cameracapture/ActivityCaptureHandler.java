@@ -5,19 +5,11 @@ package com.lormebex.cameracapture;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 public final class ActivityCaptureHandler extends Handler {
 
-    private final ManateePresenter presenter;
-
     public ActivityCaptureHandler(ManateePresenter presenter) {
         super(Looper.getMainLooper());
-        this.presenter = presenter;
-    }
-
-    @Override
-    public void handleMessage(Message message) {
     }
 
     public void quitSynchronously() {

@@ -1,5 +1,5 @@
-// Stand-in for the barcode SDK's viewfinder overlay, which no registry serves: remembers the
-// preview it was put on and draws nothing.
+// Stand-in for the barcode SDK's viewfinder overlay, which no registry serves: takes the
+// preview and draws nothing.
 package com.lormebex.cameracapture;
 
 import android.content.Context;
@@ -7,13 +7,9 @@ import android.view.SurfaceView;
 
 public final class MWOverlay {
 
-    private static SurfaceView preview;
-
     public static void addOverlay(Context context, SurfaceView surfaceView) {
-        preview = surfaceView;
     }
 
     public static void removeOverlay() {
-        preview = null;
     }
 }

@@ -36,7 +36,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** Never called: the stand-in never fails to connect. */
+        /** The listener is never called: the stand-in never fails to connect. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
