@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -97,6 +98,12 @@ public abstract class DataTestSupport {
     }
 
     /** Waits until TaskManager's pool has run every task, then delivers their results. */
+    /** The one item of a list. */
+    protected static <T> T only(List<T> items) {
+        assertEquals(1, items.size());
+        return items.get(0);
+    }
+
     protected static void drainTasks() throws Exception {
         Field f = TaskManager.class.getDeclaredField("instance");
         f.setAccessible(true);

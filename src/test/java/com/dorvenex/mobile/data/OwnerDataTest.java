@@ -29,7 +29,7 @@ public class OwnerDataTest extends DataTestSupport {
         assertEquals(SHA1, owner.password);
         assertEquals(owner.id, OwnerDatabase.getInstance(ctx).getResource(EMAIL, SHA1).id);
 
-        Owner twin = new Owner(OwnerDatabase.getInstance(ctx), EMAIL, OTHER_SHA1, "standard", null, "Ann Two", null, null, null, null, null);
+        Owner twin = new Owner(OwnerDatabase.getInstance(ctx), EMAIL, OTHER_SHA1, Owner.ACCOUNT_TYPE_STANDARD, null, "Ann Two", null, null, null, null, null);
         Object[] error = expect("webserviceError", CreateOwnerListener.class, l -> OwnerProvider.create(ctx, l, twin));
         assertEquals(409, error[2]);
     }

@@ -27,7 +27,6 @@ import com.dorvenex.mobile.data.tasks.UpdateDistinguishingsignTask.UpdateDisting
 import com.dorvenex.mobile.data.tasks.UpdatePetTask.UpdatePetListener;
 import com.dorvenex.mobile.data.tasks.UpdateReminderTask.UpdateReminderListener;
 import com.dorvenex.mobile.data.tasks.UpdateWeightmeasureTask.UpdateWeightmeasureListener;
-import com.zalveza.tkmbusiness.datatasks.DataTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,6 @@ import static org.junit.Assert.assertTrue;
 /** A pet with its picture, reminder, weight measure and distinguishing sign, on the server and locally. */
 @RunWith(RobolectricTestRunner.class)
 public class PetDataTest extends DataTestSupport {
-
-    private static final DataTask.DataStrategy LOCAL = DataTask.DataStrategy.LOCAL_ONLY;
 
     @Test
     public void onTheServer() throws Exception {

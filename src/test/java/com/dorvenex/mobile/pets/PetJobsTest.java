@@ -37,6 +37,7 @@ import com.dorvenex.mobile.data.providers.VetProvider;
 import com.dorvenex.mobile.data.resources.Distinguishingsign;
 import com.dorvenex.mobile.data.resources.Pet;
 import com.dorvenex.mobile.data.resources.Reminder;
+import com.dorvenex.mobile.data.resources.Vet;
 import com.dorvenex.mobile.data.resources.Vetset;
 import com.dorvenex.mobile.data.resources.Weightmeasure;
 import com.dorvenex.mobile.data.tasks.ReadVetTask.ReadVetListener;
@@ -279,7 +280,7 @@ public class PetJobsTest extends ScreenSupport {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(camera, capture);
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-        Object claire = expect("readVetSuccess", ReadVetListener.class, l -> VetProvider.read(ctx, l, 11))[0];
+        Vet claire = (Vet) expect("readVetSuccess", ReadVetListener.class, l -> VetProvider.read(ctx, l, 11))[0];
 
         AddPetActivity add = form(AddPetActivity.newInstance(ctx));
         View form = add.getWindow().getDecorView();
@@ -307,7 +308,7 @@ public class PetJobsTest extends ScreenSupport {
         tap(form, R.id.add_a_pet_b_find_a_vet);
         Intent findAVet = nextForResult(add);
         assertEquals(FindAVetActivity.class.getName(), findAVet.getComponent().getClassName());
-        answer(add, findAVet, new Intent().putExtra(AddPetActivity.BUNDLE_VET, (java.io.Serializable) claire));
+        answer(add, findAVet, new Intent().putExtra(AddPetActivity.BUNDLE_VET, claire));
         assertEquals("Dr Claire Martin", text(form, R.id.add_a_pet_b_find_a_vet));
 
         tap(form, R.id.add_a_pet_ib_add_picture);

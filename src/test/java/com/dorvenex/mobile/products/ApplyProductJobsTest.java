@@ -1,5 +1,6 @@
 package com.dorvenex.mobile.products;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -9,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -57,6 +57,7 @@ import stubs.calendar.CalendarStubProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -253,7 +254,7 @@ public class ApplyProductJobsTest extends DataTestSupport {
         assertTrue(cameraOpen());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(scan.get().isFinishing());
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
         scan.pause();
         assertFalse(cameraOpen());
         scan.resume();
@@ -277,10 +278,10 @@ public class ApplyProductJobsTest extends DataTestSupport {
         settle();
         assertEquals(1, reminders(rex).size());
         assertTrue(scan.get().isFinishing());
-        assertEquals(-1, shadowOf(scan.get()).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan.get()).getResultCode());
         scan.pause().stop().destroy();
         assertFalse(cameraOpen());
-        shadowOf(activity).receiveResult(request[0].intent, -1, null);
+        shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen() instanceof ApplyProductOKFragment);
     }

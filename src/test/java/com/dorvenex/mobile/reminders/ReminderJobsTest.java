@@ -224,9 +224,4 @@ public class ReminderJobsTest extends DataTestSupport {
     private static long noon(LocalDate date) {
         return date.toDateTimeAtStartOfDay().withHourOfDay(12).getMillis();
     }
-
-    private static <T> T only(List<T> items) {
-        assertEquals(1, items.size());
-        return items.get(0);
-    }
 }

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.provider.CalendarContract.Events;
 
 import com.dorvenex.mobile.CevaApplication;
-
 import com.dorvenex.mobile.data.DataTestSupport;
 import com.dorvenex.mobile.data.databases.PetDatabase;
 import com.dorvenex.mobile.data.databases.ReminderDatabase;
@@ -126,10 +125,5 @@ public class SyncJobTest extends DataTestSupport {
     private void startSync(Intent started) {
         assertEquals(SynchronizationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(SynchronizationService.class, started).create().startCommand(0, 1);
-    }
-
-    private static Object only(List<?> items) {
-        assertEquals(1, items.size());
-        return items.get(0);
     }
 }
