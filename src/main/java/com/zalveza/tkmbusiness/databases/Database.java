@@ -95,7 +95,7 @@ public abstract class Database {
 	}
 	
 	public synchronized void insertOrUpdate(List<? extends Resource> resources) {
-		int id;
+		int id, localID = 0;
 		
 		List<ContentValues> insert	= new ArrayList<ContentValues>();
 		List<ContentValues> replace	= new ArrayList<ContentValues>();
@@ -104,7 +104,8 @@ public abstract class Database {
 		
 		for(Resource r: resources) {
 			if(r.id==Integer.MIN_VALUE)	{
-				r.id = createLocalID(db);
+				// Rows are inserted after the loop: each new one takes the id below the one before.
+				r.id = localID = localID==0 ? createLocalID(db) : localID-1;
 				insert.add(createContentValuesFromResource(r));
 			}
 			else {

@@ -256,8 +256,9 @@ public abstract class DataTask implements Runnable {
 
         } else {
             Response response = error.getResponse();
-            code = response.getStatus();
-            reason = response.getReason();
+            // An unexpected error carries no response: it goes on as code 0 with no reason.
+            code = response == null ? 0 : response.getStatus();
+            reason = response == null ? null : response.getReason();
             // Only 401 and 404 are handled here; every other status goes to the subclass's
             // onHttpError.
             switch (code) {

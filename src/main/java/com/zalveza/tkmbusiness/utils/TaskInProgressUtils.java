@@ -21,7 +21,7 @@ public class TaskInProgressUtils {
 
     private static TaskInProgressUtils instance = null;
 
-    public static TaskInProgressUtils getInstance(Context context) {
+    public static synchronized TaskInProgressUtils getInstance(Context context) {
 
         if (instance == null) {
             instance = new TaskInProgressUtils(context);

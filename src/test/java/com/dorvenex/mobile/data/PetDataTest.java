@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -119,6 +120,9 @@ public class PetDataTest extends DataTestSupport {
         assertTrue(ReminderDatabase.getInstance(ctx).getResources().isEmpty());
         assertTrue(WeightmeasureDatabase.getInstance(ctx).getResources().isEmpty());
         assertTrue(DistinguishingsignDatabase.getInstance(ctx).getResources().isEmpty());
+
+        WeightmeasureDatabase.getInstance(ctx).insertOrUpdate(Arrays.asList(weight(rex.id), weight(rex.id))); // new rows in one batch
+        assertEquals(2, WeightmeasureDatabase.getInstance(ctx).getResources().size());
     }
 
     private Reminder reminder(int pet) {
