@@ -62,7 +62,7 @@ public class ReminderDAO extends DAO {
             @Override
             public void onSuccess(Object object) {
 
-                removeExistingRemindersFromApplication((List<Reminder>) object);
+                final List<Reminder> existingReminders = (List<Reminder>) object;
 
                 ProviderListener onNetworkRemindersListener = new ProviderListener() {
 
@@ -70,6 +70,8 @@ public class ReminderDAO extends DAO {
                     public void onSuccess(Object object) {
                         removeProviderListener(this);
                         List<Reminder> onNetworkReminders = (List<Reminder>)object;
+                        // The local reminders are replaced only once the server's have come
+                        removeExistingRemindersFromApplication(existingReminders);
                         addRemindersToApplication(onNetworkReminders);
                         remindersListener.onSuccess(onNetworkReminders);
                     }

@@ -59,11 +59,12 @@ public class WeightMeasureDAO extends DAO {
             @Override
             public void onError() {
                 removeProviderListener(this);
+                weightMeasuresListener.onError();
             }
 
             @Override
             public void onEnded() {
-                //Nothing to do
+                weightMeasuresListener.onEnded();
             }
         };
     }

@@ -377,11 +377,11 @@ public class DateUtils
             // put it a the next occurrence after today with the good recurrence
             else
             {
-                // Calculate the nearest number of multiple months after today
-                int nbRecurrences = (int)((nbMonths + (recurrence / 2)) / recurrence);
-                // nbRecurrences rounds the elapsed months to the nearest multiple of recurrence.
-                // Example: 6 months elapsed with recurrence 3 gives (6 + 1.5) / 3 = 2.5, truncated
-                // to 2, so deltaMonths is 6.
+                // Calculate the first multiple of the recurrence not before the elapsed months
+                int nbRecurrences = (int)Math.ceil(nbMonths / recurrence);
+                // nbRecurrences rounds the elapsed months up to a multiple of recurrence.
+                // Example: 6 months elapsed with recurrence 3 gives 6 / 3 = 2, so deltaMonths is 6;
+                // 4 months elapsed gives 1.33, rounded up to 2, so deltaMonths is 6 as well.
                 int deltaMonths = (int)(nbRecurrences * recurrence);
 
                 // Add the new delta months to the end date to get the next occurrence

@@ -107,7 +107,7 @@ public class StringUtils {
         HashMap<String, HashMap<String, String>> outputArray = new HashMap<String, HashMap<String, String>>();
         for (String entry : stringArray) {
             String[] splitResult = entry.split("\\|", 2);
-            int arrayId = ctx.getResources().getIdentifier(splitResult[1], "string", ctx.getPackageName());
+            int arrayId = ctx.getResources().getIdentifier(splitResult[1], "array", ctx.getPackageName());
             HashMap<String, String> innerMap = parseUnlocalizedStringArrayToHashMap(ctx, arrayId);
             outputArray.put(splitResult[0], innerMap);
         }

@@ -39,7 +39,7 @@ public class WeightUtils {
             public int compare(Weightmeasure wmA, Weightmeasure wmB) {
                 DateTime dt = ISODateTimeFormat.dateTimeParser().parseDateTime(wmA.date);
                 DateTime dt2 = ISODateTimeFormat.dateTimeParser().parseDateTime(wmB.date);
-                return dt.isBefore(dt2) ? 1 : -1;
+                return dt2.compareTo(dt);
             }
         });
     }

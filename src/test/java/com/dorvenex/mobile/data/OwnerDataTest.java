@@ -42,6 +42,7 @@ public class OwnerDataTest extends DataTestSupport {
                 l -> OwnerProvider.read(ctx, l, 10, NET, EMAIL, SHA1))[0];
         assertEquals("Ann Lee", owner.full_name);
         assertEquals(owner.id, OwnerDatabase.getInstance(ctx).getResource(EMAIL, SHA1).id);
+        assertNull(OwnerDatabase.getInstance(ctx).getResource(EMAIL, SHA1.toUpperCase()));
 
         expect("authenticationError", ReadOwnerListener.class, l -> OwnerProvider.read(ctx, l, 10, NET, EMAIL, OTHER_SHA1));
     }

@@ -50,6 +50,7 @@ import com.dorvenex.mobile.utils.PrefUtils;
 import com.zalveza.tkmbusiness.databases.Database;
 import com.zalveza.tkmbusiness.resources.Resource;
 
+import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -459,7 +460,14 @@ public class PetJobsTest extends ScreenSupport {
         settle();
         assertWholePicture(((Pet) PetDatabase.getInstance(ctx).getResource(rex.id)).picture);
 
+        Reminder overdue = new Reminder(ReminderDatabase.getInstance(ctx)); // due every 3 months, last 4 months ago
+        overdue.pet = rex.id;
+        overdue.type = "vaccine";
+        overdue.end_date = LocalDate.now().minusMonths(4).toDateTimeAtStartOfDay().toString();
+        overdue.recurrence = 3;
+        keep(ReminderDatabase.getInstance(ctx), overdue);
         RuntimeEnvironment.setQualifiers("en-rUS"); // a US phone shows the weight in pounds
-        assertEquals("66.14 lbs", text(page(details()), R.id.tv_pet_details_weight_value));
+        assertEquals("66.14 lbs|" + LocalDate.now().minusMonths(4).plusMonths(6).toString("dd/MM/yyyy"),
+                texts(page(details()), R.id.tv_pet_details_weight_value, R.id.tv_pet_details_first_reminder_value));
     }
 }

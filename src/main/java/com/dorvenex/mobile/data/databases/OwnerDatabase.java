@@ -163,8 +163,8 @@ public class OwnerDatabase extends Database {
 	public synchronized Resource getResource(String login, String password){
 
 		SQLiteDatabase db = table.getReadableDatabase();
-		// Wildcards are escaped so that the values are matched literally
-		Cursor c = db.query(getTableName(), getTableColumns(), COL_EMAIL + " LIKE ? ESCAPE '\\' AND " + COL_PASSWORD + " LIKE ? ESCAPE '\\'", new String[] {escapeLikePattern(login), escapeLikePattern(password)}, null, null, null);
+		// Wildcards in the login are escaped so that it is matched literally; the password hash must match exactly
+		Cursor c = db.query(getTableName(), getTableColumns(), COL_EMAIL + " LIKE ? ESCAPE '\\' AND " + COL_PASSWORD + " = ?", new String[] {escapeLikePattern(login), password}, null, null, null);
 
 		Resource resource = null;
 

@@ -158,8 +158,10 @@ public class ReadPetsTask extends ReadResourcesTask
                     return lhs.name.compareToIgnoreCase(rhs.name);
                 }
                 // With order {"dog", "cat"}, dog against cat gives 0 - 1 = -1, so dogs come first.
-                // A kind missing from the array has index -1 and sorts ahead of every listed kind.
-                return kindOrdered.indexOf(lhs.kind) - kindOrdered.indexOf(rhs.kind);
+                // A kind missing from the array has index -1 and sorts ahead of every listed kind;
+                // two missing kinds are kept apart in the order of their names.
+                int order = kindOrdered.indexOf(lhs.kind) - kindOrdered.indexOf(rhs.kind);
+                return order != 0 ? order : lhs.kind.compareTo(rhs.kind);
             }
         });
     }

@@ -157,7 +157,9 @@ public class MediaUtils {
             }
         };
         // Keep the pictures out of the media scanner.
-        boolean exists = storageDir.listFiles(mediaFn).length > 0;
+        // The listing is null when the folder cannot be read (storage unavailable).
+        File[] noMediaFiles = storageDir.listFiles(mediaFn);
+        boolean exists = noMediaFiles != null && noMediaFiles.length > 0;
         if (!exists) {
             File Nomedia = new File(storageDir, NOMEDIA);
             try {
@@ -181,6 +183,7 @@ public class MediaUtils {
             OutputStream outStreamFile = new FileOutputStream(itemFile);
             BufferedOutputStream outStream = new BufferedOutputStream(outStreamFile);
             isSaved = bitmap.compress(format, COMPRESSION_QUALITY, outStream);
+            outStream.close();
         } catch (Exception e) {
             Log.e("MEDIA UTILS", "!!! BITMAP EXCEPTION ! Impossible to save  " + filenameOut + " & e = "
                     + e.getLocalizedMessage());
