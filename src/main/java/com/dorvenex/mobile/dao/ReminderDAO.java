@@ -70,7 +70,7 @@ public class ReminderDAO extends DAO {
                     public void onSuccess(Object object) {
                         removeProviderListener(this);
                         List<Reminder> onNetworkReminders = (List<Reminder>)object;
-                        // The local reminders are replaced only once the server's have come
+                        // The local reminders are replaced only once the server's list has arrived
                         removeExistingRemindersFromApplication(existingReminders);
                         addRemindersToApplication(onNetworkReminders);
                         remindersListener.onSuccess(onNetworkReminders);
