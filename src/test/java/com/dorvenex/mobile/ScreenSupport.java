@@ -2,6 +2,7 @@ package com.dorvenex.mobile;
 
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -108,8 +109,12 @@ public abstract class ScreenSupport extends DataTestSupport {
     /** Robolectric's Geocoder answers nothing to the blocking name lookup the app makes: this one knows one town. */
     @Implements(Geocoder.class)
     public static class LyonGeocoder {
+        /** Whether the last lookup ran on the main thread, where its wait would freeze the screen. */
+        public static boolean onMainThread;
+
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            onMainThread = Looper.myLooper() == getMainLooper();
             Address lyon = new Address(Locale.FRANCE);
             lyon.setLatitude(45.75);
             lyon.setLongitude(4.85);

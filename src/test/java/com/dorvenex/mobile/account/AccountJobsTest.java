@@ -1,5 +1,6 @@
 package com.dorvenex.mobile.account;
 
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -206,6 +207,22 @@ public class AccountJobsTest extends ScreenSupport {
         View account = openMyAccount();
         assertTrue(content() instanceof MyAccountFragment);
         assertEquals("Paris", text(account, R.id.et_city));
+
+        // The country list outlives the app going to the background, and its pick fills the form.
+        tap(account, R.id.et_country);
+        Parcel.obtain().writeBundle(dialog(main).getArguments()); // kept as the saved state is
+        ListView countries = dialog(main).getDialog().findViewById(R.id.lv_doses);
+        countries.performItemClick(null, 2, 2);
+        assertEquals("France", text(account, R.id.et_country));
+
+        // An email already taken is refused and the current password still holds.
+        server("owners", "email=cat@example.com&password=" + SECRET_SHA1, null, null);
+        type(account, R.id.et_email, "cat@example.com");
+        type(account, R.id.et_password, "test");
+        type(account, R.id.et_new_password, "secret");
+        tap(account, R.id.btn_save);
+        settle();
+        assertEquals(main.getString(R.string.account_already_exists), closePopup(main));
 
         type(account, R.id.et_city, "Lyon");
         type(account, R.id.et_password, "wrong");

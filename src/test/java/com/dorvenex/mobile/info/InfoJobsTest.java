@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,7 +89,10 @@ public class InfoJobsTest {
         activity.getAssets().open("pests_map/pestalert.html").close();
         final JSInterface js = (JSInterface) web.getJavascriptInterface("JSInterface");
 
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("ar")); // a phone with Arabic-Indic digits
         fromPage(js::onMapLoaded);
+        Locale.setDefault(phone);
         assertEquals("javascript:setZoom(5);setMinZoom(3);setMaxZoom(7);setFilter(\"\");setCenter(48.581013, 2.770241, false);",
                 web.getLastLoadedUrl());
 
@@ -138,6 +142,8 @@ public class InfoJobsTest {
         search.performClick();
         ((EditText) activity.getSupportActionBar().getCustomView().findViewById(R.id.ab_search)).setText("Lyon");
         search.performClick();
+        for (long end = System.currentTimeMillis() + 20000; !web.getLastLoadedUrl().contains("45.75") && System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(Looper.getMainLooper()).idle(); // the lookup runs off the UI thread
         assertEquals("javascript:setCenter(45.750000, 4.850000, true);setZoom(7);", web.getLastLoadedUrl());
     }
 

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -424,6 +425,14 @@ public class PetJobsTest extends ScreenSupport {
     @Test
     public void petDetailsShowsEveryFieldTheVetFromTheServerAndChangesThePhoto() throws Exception {
         Pet rex = rex();
+        ActivityController<PetDetailsActivity> opening = Robolectric.buildActivity(PetDetailsActivity.class, PetDetailsActivity.newInstance(ctx, 0)).create();
+        settle();
+        synchronized (PetDatabase.getInstance(ctx)) { // the page's own read of the pet waits
+            opening.start().resume().visible();
+            tap(page(opening.get()), R.id.rl_pet_details_content_add_reminder);
+        }
+        assertEquals(rex.id, nextForResult(opening.get()).getIntExtra("petKey", 0));
+        settle();
         PetDetailsActivity details = details();
         View page = page(details);
         assertEquals("Rex", ((ViewPager) details.findViewById(R.id.vp_pet_details_pager)).getAdapter().getPageTitle(0));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ import com.dorvenex.mobile.presentation.fragments.FindAVetFragment;
 import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductKOFragment;
 import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductOKFragment;
 import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductPetFragment;
+import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductScanFragment;
 import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductTutoFragment;
 import com.lormebex.camera.CameraManager;
 import com.zalveza.tkmbusiness.datatasks.DataTask;
@@ -269,6 +271,10 @@ public class ApplyProductJobsTest extends DataTestSupport {
         // The scan screen's own reference button leads on to the doses popup and back with success.
         scan = scanScreen(request);
         Fragment scanPage = scan.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        ((ApplyProductScanFragment) scanPage).handleDecode("A15".getBytes()); // too short for a kit lot
+        assertEquals(activity.getString(R.string.apply_product_invalid_datamatrix),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.generic_popup_tv_no_content)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         scanPage.getView().findViewById(R.id.btn_apply_product_choose_refs).performClick();
         pickRow(dialog(scanPage.getChildFragmentManager(), "dialog"), 1);
         assertEquals(activity.getString(R.string.product_dog_medium),
@@ -284,5 +290,17 @@ public class ApplyProductJobsTest extends DataTestSupport {
         shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen() instanceof ApplyProductOKFragment);
+
+        // A dog with no weight known fits no weight-limited reference: the scan ends KO.
+        Bundle forMax = new Bundle(request[0].intent.getBundleExtra("scan_arguments"));
+        forMax.putSerializable("pet", localPet("Max", "dog", 0));
+        scan = Robolectric.buildActivity(ScanActivity.class, ScanActivity.buildIntent(activity, forMax)).setup();
+        settle();
+        scanPage = scan.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        scanPage.getView().findViewById(R.id.btn_apply_product_choose_refs).performClick();
+        pickRow(dialog(scanPage.getChildFragmentManager(), "dialog"), 1);
+        scanPage.getView().findViewById(R.id.btn_apply_product_scan_ok).performClick();
+        assertEquals(ScanActivity.RESULT_KO, shadowOf(scan.get()).getResultCode());
+        scan.pause().stop().destroy();
     }
 }

@@ -54,6 +54,7 @@ import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,8 @@ public class VetJobsTest extends DataTestSupport {
         bar.findViewById(R.id.ab_right_image).performClick();
         ((TextView) bar.findViewById(R.id.ab_search)).setText("Lyon");
         bar.findViewById(R.id.ab_right_image).performClick();
+        waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 45.75) < 0.01);
+        assertFalse(ScreenSupport.LyonGeocoder.onMainThread);
         settle();
         assertNear(45.75, 4.85, map.getCameraPosition().target);
         assertEquals(2, vetsetMarkers(findAVet).size());
@@ -224,6 +227,9 @@ public class VetJobsTest extends DataTestSupport {
         screen.findViewById(R.id.find_vet_website).performClick();
         assertEquals("https://montparnasse.vet.example", next().getData().toString());
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone without a browser
+        screen.findViewById(R.id.find_vet_website).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         vetRow(screen, 0).findViewById(R.id.vet_select_button).performClick();
 
         assertTrue(finder.get().isFinishing());

@@ -57,12 +57,14 @@ public class CameraPopupFragment extends DialogFragment implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PopupTheme);
 		
-		// A temp file is created on every onCreate. If that throws, the error is only logged and
-		// mCurrentPhoto stays null.
+		// A temp file is created on every onCreate. Without it no picture can be kept, so the
+		// error popup replaces this one.
 		try {
 			mCurrentPhoto = MediaUtils.createTempImageFile();
 		} catch (IOException e) {
 			Log.e("", e.getMessage());
+			showImageKoPopup();
+			dismiss();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,16 +222,28 @@ public abstract class CevaBaseFragment extends SherlockFragment {
 		// Geocoding needs the network. Offline, the no-connection popup is shown and no lookup is
 		// made.
 		if (NetworkUtils.isConnected(activity)) {
-			LatLng latLng = getLatLngFromAddress(searchEditText.getText()
-					.toString());
+			// The lookup waits on the network, so it runs off the UI thread.
+			new AsyncTask<String, Void, LatLng>() {
+				@Override
+				protected LatLng doInBackground(String... address) {
+					return getLatLngFromAddress(address[0]);
+				}
 
-			if (latLng != null) {
-				hideSearchField();
-				centerMapOnLocation(latLng, true);
-			} else {
-				GenericPopupFragment.show(getChildFragmentManager(), R.string.find_vet_incorrect_address_title,
-						R.string.find_vet_incorrect_address_msg);
-			}
+				@Override
+				protected void onPostExecute(LatLng latLng) {
+					// The screen may have been left while the lookup ran.
+					if (!isAdded()) {
+						return;
+					}
+					if (latLng != null) {
+						hideSearchField();
+						centerMapOnLocation(latLng, true);
+					} else {
+						GenericPopupFragment.show(getChildFragmentManager(), R.string.find_vet_incorrect_address_title,
+								R.string.find_vet_incorrect_address_msg);
+					}
+				}
+			}.execute(searchEditText.getText().toString());
 		} else {
 			NetworkUtils.showNoConnectionPopup(activity);
 		}

@@ -673,9 +673,15 @@ public class FindAVetFragment extends CevaBaseFragment implements
 
     private void openWebSite(List<String> vetData) {
         Intent intent = new Intent("android.intent.action.VIEW");
-        // The stored website string is parsed as the URI as it stands.
-        intent.setData(Uri.parse(vetData.get(1)));
-        this.startActivity(intent);
+        // A website stored without its scheme, e.g. "www.vet.example", is opened as http.
+        Uri uri = Uri.parse(vetData.get(1));
+        intent.setData(uri.getScheme() == null ? Uri.parse("http://" + vetData.get(1)) : uri);
+
+        try {
+            this.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No browser on the phone: nothing opens.
+        }
     }
 
     /**

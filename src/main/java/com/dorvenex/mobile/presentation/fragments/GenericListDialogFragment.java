@@ -18,13 +18,12 @@ import java.util.List;
 public class GenericListDialogFragment extends DialogFragment{
 
 	/**
-	 * Serializable so the listener can be passed inside the arguments bundle.
+	 * Implemented by the fragment that shows the list on its child fragment manager.
 	 */
 	public interface GenericListListener extends Serializable {
 		void notifyItemClick(String item);
 	}
 
-	public static final String DELEGATE_KEY = "delegate_key";
 	public static final String ITEMS_KEY = "items_key";
 	public static final String ITEMS_GRAVITY = "items_gravity";
 
@@ -56,7 +55,9 @@ public class GenericListDialogFragment extends DialogFragment{
 	}
 
 	private View buildView(LayoutInflater inflater, Bundle args) {
-		delegate = (GenericListListener) args.getSerializable(DELEGATE_KEY);
+		// The parent is the live fragment, also after a restored state; a copy kept in the
+		// arguments could not be saved with its views.
+		delegate = (GenericListListener) getParentFragment();
 		items = args.getStringArrayList(ITEMS_KEY);
 
 		int tvLayoutId = R.layout.generic_simple_text_view;
@@ -82,8 +83,7 @@ public class GenericListDialogFragment extends DialogFragment{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View cell, int position, long id) {
-				// DELEGATE_KEY must be set; the clicked string is passed on and then the dialog
-				// closes.
+				// The clicked string is passed on and then the dialog closes.
 				delegate.notifyItemClick(items.get(position));
 				dismiss();
 			}

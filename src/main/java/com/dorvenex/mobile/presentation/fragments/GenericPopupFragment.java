@@ -35,7 +35,7 @@ public class GenericPopupFragment extends DialogFragment implements View.OnClick
 							int titleId, 
 							int textId, 
 							GenericPopupListener listener, 
-							GenericPopupListener listener2) {
+							DoubleBtnsPopupListener listener2) {
 		GenericPopupFragment popup = new GenericPopupFragment();
 		
 		Bundle bundle = new Bundle();

@@ -196,7 +196,6 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 		GenericListDialogFragment countryFragment = new GenericListDialogFragment();
 		
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("delegate_key", this);
 		ArrayList<String> countries = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.countries)));
 		bundle.putStringArrayList("items_key", countries);
 		bundle.putInt("items_gravity", Gravity.CENTER);
@@ -302,6 +301,12 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 		if(task instanceof CreateOwnerTask){
 			UserPrefUtils.clearUser(this.getActivity());
 		}
+		if (task instanceof UpdateOwnerTask && owner != null) {
+			// The server kept the account's email and password, and so does the owner here.
+			owner.email = UserPrefUtils.getLogin(activity);
+			owner.password = UserPrefUtils.getPassword(activity);
+			OwnerProvider.update(activity, null, owner, owner.password);
+		}
 		if (!isResumed()) { return; }
 		
 		if (task instanceof CreateOwnerTask) {
@@ -311,6 +316,8 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 			} else {
 				GenericPopupFragment.show(getChildFragmentManager(), R.string.generic_error, R.string.account_already_exists);
 			}
+		} else if (task instanceof UpdateOwnerTask) {
+			GenericPopupFragment.show(getChildFragmentManager(), R.string.generic_error, R.string.account_already_exists);
 		}
 	}
 	

@@ -570,9 +570,9 @@ public class PestPresenceFragment extends CevaBaseFragment implements JSInterfac
                 hideLoadingView();
                 // All setup calls go into one javascript: URL so they run together in this order:
                 // zoom, zoom bounds, an empty filter, then centering.
-                String url = JS_FUNCTION + String.format(FUNCTION_SET_ZOOM, MAP_DEFAULT_ZOOM)
-                        + String.format(FUNCTION_SET_MIN_ZOOM, MAP_MIN_ZOOM)
-                        + String.format(FUNCTION_SET_MAX_ZOOM, MAP_MAX_ZOOM)
+                String url = JS_FUNCTION + String.format(Locale.ENGLISH, FUNCTION_SET_ZOOM, MAP_DEFAULT_ZOOM)
+                        + String.format(Locale.ENGLISH, FUNCTION_SET_MIN_ZOOM, MAP_MIN_ZOOM)
+                        + String.format(Locale.ENGLISH, FUNCTION_SET_MAX_ZOOM, MAP_MAX_ZOOM)
                         + String.format(FUNCTION_SET_FILTER, "");
 
                 Location currentLocation = mGeolocationManager.lastKnownLocation;

@@ -415,7 +415,7 @@ public class PetDetailsFragment extends CevaBaseFragment implements ViewTreeObse
 	    startActivity(FindAVetActivity.newInstance(activity, vetset));
 	    break;
 	case R.id.rl_pet_details_content_add_reminder:
-	    Intent addAReminder = ReminderActivity.newInstance(activity, pet.id);
+	    Intent addAReminder = ReminderActivity.newInstance(activity, petId);
 	    startActivityForResult(addAReminder, REQUEST_ADD_REMINDER);
 	    activity.overridePendingTransition(R.anim.modal_in, R.anim.modal);
 	    break;

@@ -260,8 +260,16 @@ public class ApplyProductScanFragment extends ApplyProductWithManualEntry implem
 		}
 		
 		// The old format uses the first 7 characters and the 2015 format the last 6. For example,
-		// "ABCDEFGHIJKL" gives "ABCDEFG" and "GHIJKL". Input shorter than 7 characters makes
-		// substring throw.
+		// "ABCDEFGHIJKL" gives "ABCDEFG" and "GHIJKL". Input shorter than 7 characters holds
+		// neither and is an invalid code.
+		if (scannedKitLot.length() < 7) {
+			if (!errorOnScreen) {
+				errorOnScreen = true;
+				showErrorMsg(R.string.apply_product_invalid_datamatrix);
+			}
+			restartBarCodeScan();
+			return;
+		}
 		String kitLot = parseKitLot(scannedKitLot,true);
 		String kitLot2015 = parseKitLot(scannedKitLot,false);
 		

@@ -249,6 +249,7 @@ public abstract class ApplyProductWithManualEntry extends CevaBaseFragment {
             reader = new BufferedReader(new InputStreamReader(inputStream, ENCODING_FORMAT));
             gson = new Gson();
             list = gson.fromJson(reader, type);
+            reader.close();
 
         } catch (IOException e) {
             //Can't load list
@@ -338,13 +339,13 @@ public abstract class ApplyProductWithManualEntry extends CevaBaseFragment {
         // A bound of 0 means "no limit". The lower bound is exclusive and the upper bound
         // inclusive. With min 10 and max 20, a weight of 10 is rejected, 11 to 20 are accepted and
         // 21 is rejected. With min 10 and max 0, any weight above 10 passes. With both at 0, every
-        // pet passes.
+        // pet passes. A pet with no known weight passes no limit.
         if (minWeight > 0 || maxWeight > 0) {
             //There is at least a limitation in terms of weight
             if (maxWeight == 0) {
-                isRelevant = petWeight > minWeight;
+                isRelevant = petWeight != null && petWeight > minWeight;
             } else {
-                isRelevant = petWeight > minWeight && petWeight <= maxWeight;
+                isRelevant = petWeight != null && petWeight > minWeight && petWeight <= maxWeight;
             }
         }
         return isRelevant;
