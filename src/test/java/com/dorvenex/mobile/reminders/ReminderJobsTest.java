@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
 import android.support.v4.app.DialogFragment;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -52,6 +55,7 @@ import stubs.calendar.CalendarStubProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +80,24 @@ public class ReminderJobsTest extends DataTestSupport {
 
     @Test
     public void j14AddAReminder() throws Exception {
+        // a removed pet's key preselects no pet; saving then asks for one; the open date picker's state parcels
+        ActivityController<ReminderActivity> removedPet = Robolectric.buildActivity(ReminderActivity.class,
+                ReminderActivity.newInstance(ctx, rex.id + 1)).setup();
+        drainTasks();
+        ReminderActivity noPet = removedPet.get();
+        assertEquals(noPet.getString(R.string.reminder_choose_pet), ((TextView) noPet.findViewById(R.id.btn_reminder_pet)).getText().toString());
+        choose(noPet, R.id.btn_reminder_type, "Vaccine");
+        pickDate(noPet, DUE);
+        noPet.findViewById(R.id.btn_reminder_save).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Color.RED, ((TextView) noPet.findViewById(R.id.tv_reminder_pet)).getCurrentTextColor());
+        assertFalse(noPet.isFinishing());
+        noPet.findViewById(R.id.btn_reminder_date).performClick();
+        shadowOf(getMainLooper()).idle();
+        Bundle state = new Bundle();
+        removedPet.saveInstanceState(state);
+        Parcel.obtain().writeBundle(state);
+
         Pet tom = (Pet) expect("createPetSuccess", CreatePetListener.class, l -> PetProvider.create(ctx, l, pet("Tom", 0, null)))[0];
         ReminderActivity screen = open(ReminderActivity.newInstance(ctx, rex.id));
         choose(screen, R.id.btn_reminder_pet, "Tom");

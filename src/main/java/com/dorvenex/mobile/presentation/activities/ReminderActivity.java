@@ -63,8 +63,8 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
                 UpdateReminderTask.UpdateReminderListener, CreateReminderTask.CreateReminderListener, GenericPopupFragment.GenericPopupListener, GenericPopupFragment.DoubleBtnsPopupListener {
 
     /**
-     * The activity puts itself into the date picker's arguments through putSerializable, so it
-     * carries a serial version id.
+     * The date picker delegate interface is Serializable, so the activity carries a serial version
+     * id. The picker finds the activity as its host, not in its arguments, which are saved with it.
      */
     private static final long serialVersionUID = 454770126258890153L;
 
@@ -100,8 +100,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder);
-        // Integer.MIN_VALUE means no pet is preselected, and readPetsSuccess skips the lookup for
-        // it.
+        // Integer.MIN_VALUE means no pet is preselected: readPetsSuccess finds no pet with it.
         this.petId = getIntent().getIntExtra(INTENT_ID_PET_KEY, Integer.MIN_VALUE);
         // Must be read before the title is set, because getCevaTitle picks the add or edit title
         // from it.
@@ -237,8 +236,8 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
 
     /**
      * A mandatory field counts as unset while its button still shows the placeholder prompt
-     * (compared ignoring case). Returns the ids of the labels to mark. An empty list means the
-     * form is valid.
+     * (compared ignoring case). A new reminder also needs a pet picked or preselected. Returns the
+     * ids of the labels to mark. An empty list means the form is valid.
      */
     private ArrayList<Integer> checkFields() {
         ArrayList<Integer> errors = new ArrayList<Integer>();
@@ -252,6 +251,9 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
         }
         if (getString(R.string.reminder_choose_type).equalsIgnoreCase(reminderTypeStr)) {
             errors.add(R.id.tv_reminder_type);
+        }
+        if (reminder == null && selectedPet == null) {
+            errors.add(R.id.tv_reminder_pet);
         }
 
         return errors;
@@ -310,7 +312,6 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
             case R.id.btn_reminder_date:
                 DatePickerLockedDialogFragment datePickerFragment = new DatePickerLockedDialogFragment();
                 Bundle b = new Bundle();
-                b.putSerializable("delegate_key", this);
                 // The picker gets a starting date and the "locked" flag only when a date has
                 // already been chosen.
                 if (this.date != null) {
@@ -561,8 +562,9 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
         // pets.
         buildPetsNameMap(pets);
 
-        if (this.petId != Integer.MIN_VALUE) {
-            Pet pet = findPetById(pets, this.petId);
+        // No pet has the id Integer.MIN_VALUE, nor a removed pet's id: no pet is then preselected.
+        Pet pet = findPetById(pets, this.petId);
+        if (pet != null) {
             btnReminderPet.setText(pet.name);
             selectedPet = pet;
             // Completes a save that was deferred while the pets were still loading.

@@ -12,8 +12,8 @@ import java.io.Serializable;
 import java.util.Calendar;
 
 /**
- * Date picker starting at today. The delegate comes in the arguments under "delegate_key" and
- * receives the picked date as an ISO string.
+ * Date picker starting at today. The delegate comes in the arguments under "delegate_key", or is
+ * the host activity, and receives the picked date as an ISO string.
  */
 public class DatePickerDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -36,6 +36,11 @@ public class DatePickerDialogFragment extends DialogFragment implements DatePick
         day = today.get(Calendar.DAY_OF_MONTH);
 
         delegate = (DatePickerDelegate) getArguments().getSerializable("delegate_key");
+        // A host activity that is the delegate is not put in the arguments, which are saved with
+        // the fragment: the picker answers the activity it is shown in.
+        if (delegate == null && getActivity() instanceof DatePickerDelegate) {
+            delegate = (DatePickerDelegate) getActivity();
+        }
 
         return new DatePickerDialog(getActivity(), this, year, month, day);
     }
