@@ -74,6 +74,7 @@ import stubs.calendar.CalendarStubProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -461,5 +462,12 @@ public class PetJobsTest extends ScreenSupport {
 
         RuntimeEnvironment.setQualifiers("en-rUS"); // a US phone shows the weight in pounds
         assertEquals("66.14 lbs", text(page(details()), R.id.tv_pet_details_weight_value));
+
+        // a pet added after the photo, shown first by the reload: the photo stays Rex's
+        Pet mia = pet("Mia", 0, null);
+        keep(PetDatabase.getInstance(ctx), mia);
+        answer(details, add, null);
+        settle();
+        assertNull(((Pet) PetDatabase.getInstance(ctx).getResource(mia.id)).picture);
     }
 }

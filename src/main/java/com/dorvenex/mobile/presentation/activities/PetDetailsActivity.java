@@ -108,8 +108,8 @@ public class PetDetailsActivity extends CevaBaseActivity implements CameraListen
     }
 
     /**
-     * Pets must already be loaded before this runs. A picture path taken earlier is reapplied to
-     * the pet on the current page, so a fresh list from a reload still shows it.
+     * Pets must already be loaded before this runs. A picture path taken earlier and not yet saved
+     * is reapplied to the pet on the current page, so a fresh list from a reload still shows it.
      */
     private void refreshScreen(){
         //check pet picture path
@@ -340,6 +340,8 @@ public class PetDetailsActivity extends CevaBaseActivity implements CameraListen
     @Override
     public void updatePetSuccess(final Pet pet) {
         refreshScreen();
+        // The picture is saved on its pet, so a later reload does not give it to another.
+        pictureFilePath = null;
     }
 
     /**
