@@ -14,6 +14,7 @@ import com.dorvenex.mobile.presentation.activities.MainContentFragmentActivity;
 import com.dorvenex.mobile.presentation.activities.MainContentFragmentActivity.MenuItem;
 import com.dorvenex.mobile.presentation.activities.OverlayActivity;
 import com.dorvenex.mobile.presentation.activities.TutorialActivity;
+import com.dorvenex.mobile.presentation.fragments.AboutFragment;
 import com.dorvenex.mobile.presentation.fragments.MyAccountLoginFragment;
 import com.dorvenex.mobile.utils.AnalyticsConstants;
 import com.dorvenex.mobile.utils.PrefUtils;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -151,6 +153,14 @@ public class StartJobsTest extends ScreenSupport {
         assertTrue(menuShown(main));
         tap(bar, R.id.ab_left_image);
         assertFalse(menuShown(main));
+
+        // a turned phone keeps the screen shown
+        ActivityController<MainContentFragmentActivity> turned = Robolectric.buildActivity(MainContentFragmentActivity.class).setup();
+        turned.get().setMenuItem(MenuItem.ABOUT);
+        settle();
+        turned.recreate();
+        settle();
+        assertEquals(AboutFragment.class, content(turned.get()).getClass());
     }
 
     @Test

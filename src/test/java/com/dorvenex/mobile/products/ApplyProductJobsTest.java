@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.dorvenex.mobile.presentation.activities.MainContentFragmentActivity;
 import com.dorvenex.mobile.presentation.activities.ScanActivity;
 import com.dorvenex.mobile.presentation.activities.VideoViewActivity;
 import com.dorvenex.mobile.presentation.fragments.FindAVetFragment;
+import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductFragment;
 import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductKOFragment;
 import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductOKFragment;
 import com.dorvenex.mobile.presentation.fragments.applyProduct.ApplyProductPetFragment;
@@ -96,6 +98,13 @@ public class ApplyProductJobsTest extends DataTestSupport {
         Fragment menu = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_menu);
         menu.getView().findViewById(R.id.ll_menu_apply_product).performClick();
         settle();
+    }
+
+    /** The back key, pressed and let go. */
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void settle() throws Exception {
@@ -284,5 +293,15 @@ public class ApplyProductJobsTest extends DataTestSupport {
         shadowOf(activity).receiveResult(request[0].intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen() instanceof ApplyProductOKFragment);
+
+        // back on the tutorial shows Apply product again, where back leaves the app
+        openApplyProduct();
+        petPage(rex).getView().findViewById(R.id.btn_apply_product_scan).performClick();
+        settle();
+        back();
+        assertTrue(screen() instanceof ApplyProductFragment);
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
     }
 }

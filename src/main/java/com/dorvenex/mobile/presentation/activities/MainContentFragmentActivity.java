@@ -68,6 +68,14 @@ public class MainContentFragmentActivity extends CevaBaseActivity implements Rea
         }
 
         initSlidingMenu();
+        // A pop, by the back key or the header's back button, shows the screen below: it becomes
+        // the current one.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                currentContentFragment = (CevaBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+            }
+        });
 
         // The owner is loaded only when a login is stored. Until readOwnerSuccess arrives, owner
         // stays null and My Account opens the login screen.
@@ -75,9 +83,12 @@ public class MainContentFragmentActivity extends CevaBaseActivity implements Rea
             OwnerProvider.read(this, this);
         }
 
-        // Also runs after recreation. The restored fragment is then found by its tag and reused
-        // rather than added twice.
-        startFragment(MyPetsFragment.class);
+        // After recreation the restored screens stay as they were, and the one shown is current.
+        if (savedInstanceState == null) {
+            startFragment(MyPetsFragment.class);
+        } else {
+            currentContentFragment = (CevaBaseFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        }
     }
 
     public void setMenuItem(MenuItem menuItem) {
