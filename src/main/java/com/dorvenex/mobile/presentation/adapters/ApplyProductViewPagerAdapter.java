@@ -36,6 +36,12 @@ public class ApplyProductViewPagerAdapter extends FragmentStatePagerAdapter {
 	public int getCount() {
 		return pets.size();
 	}
+	@Override
+	public int getItemPosition(Object object) {
+		// POSITION_NONE makes notifyDataSetChanged rebuild every page, so a swapped list shows its
+		// own pets.
+		return POSITION_NONE;
+	}
 	/**
 	 * This only swaps the list reference. The caller must call notifyDataSetChanged for the pager
 	 * to update.
