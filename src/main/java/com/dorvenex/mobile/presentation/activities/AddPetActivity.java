@@ -370,9 +370,9 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
     	pet.tatoo =  tatooEditText.getText().toString();
     	pet.electronic_id = electroncIdEditText.getText().toString();
     	pet.comment = commentEditText.getText().toString();
-    	// Without an owner the pet is saved with owner 0. Kind, breed, breed group and birth date
-    	// are written to pet directly by their pickers, not here.
-    	pet.owner = owner == null ? 0 : owner.id;
+    	// Without an owner the pet keeps its stored owner, 0 for a new pet. Kind, breed, breed group
+    	// and birth date are written to pet directly by their pickers, not here.
+    	pet.owner = owner == null ? pet.owner : owner.id;
     	pet.vet = selectedVetId;
 	}
 	
@@ -519,6 +519,8 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 						String distinctiveSignEntered = distinctiveSignInput.getText().toString();
 						if (! distinctiveSignEntered.trim().equals("")) {
 							distinctiveSignLayoutPosition.put(fullFieldView, distinctiveSignEntered);
+							// A stored sign removed and then typed again is kept.
+							distinguishingSignsToRemove.remove(distinctiveSignEntered);
 							View newField = addDistinctiveSignField();
 							newField.requestFocus();
 						} else {
@@ -903,7 +905,8 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	}
 	
 	private void sendAnalyticsNotification() {
-		if (editMod) {
+		// Read from the intent as init does: with a login, init runs only after onStart.
+		if (getIntent().getSerializableExtra(BUNDLE_PET_ID) != null) {
 			// Edit a pet
     		EasyTracker.getInstance(this).set("&cd", AnalyticsConstants.GA_SCREEN_EDIT_PET);
     	} else {

@@ -52,8 +52,11 @@ public class SplashScreenActivity extends SherlockActivity implements ReadOwnerT
         new Handler().postDelayed(new Runnable(){
             @Override
             public void run() {
-                startActivity(MainContentFragmentActivity.newInstance(SplashScreenActivity.this));
-                finish();
+                // A splash left with the back key has finished: the main screen does not open.
+                if (!isFinishing()) {
+                    startActivity(MainContentFragmentActivity.newInstance(SplashScreenActivity.this));
+                    finish();
+                }
             }
         },SPLASH_DURATION);
 

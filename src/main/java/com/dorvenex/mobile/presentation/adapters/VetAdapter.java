@@ -184,7 +184,7 @@ public class VetAdapter extends BaseAdapter {
 			}
 		});
 
-		// With no pets, the dialog shows only a no-pet message, and selectedPets is not rebuilt.
+		// With no pets, the dialog shows only a no-pet message, and no pet is selected.
 		if (!pets.isEmpty()) {
 			final ListView itemsListView = new ListView(context);
 			itemsListView.setCacheColorHint(0);
@@ -212,6 +212,7 @@ public class VetAdapter extends BaseAdapter {
 				}
 			});
 		} else {
+			selectedPets = null;
 			TextView noPetTextView = (TextView) petListDialog.findViewById(R.id.generic_popup_tv_no_content);
 			noPetTextView.setText(R.string.no_pet_label);
 			noPetTextView.setVisibility(View.VISIBLE);
@@ -292,7 +293,8 @@ public class VetAdapter extends BaseAdapter {
 	}
 
 	private void addVetInPet(final int VetId) {
-		// selectedPets stays null until a dialog with at least one pet has been opened.
+		// selectedPets is null until a dialog with at least one pet has been opened, and after one
+		// with none.
 		if (selectedPets != null) {
 			for (Pet entry : selectedPets) {
 				setVet(entry, VetId);
