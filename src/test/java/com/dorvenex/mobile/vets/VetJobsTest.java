@@ -26,6 +26,7 @@ import com.dorvenex.mobile.presentation.activities.FindAVetActivity;
 import com.dorvenex.mobile.presentation.activities.MainContentFragmentActivity;
 import com.dorvenex.mobile.presentation.fragments.EnhancedMapFragment;
 import com.dorvenex.mobile.presentation.fragments.emergency.EmergencyPetFragment;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -155,6 +156,11 @@ public class VetJobsTest extends DataTestSupport {
         bar.findViewById(R.id.ab_right_image).performClick();
         settle();
         assertNear(45.75, 4.85, map.getCameraPosition().target);
+        assertEquals(2, vetsetMarkers(findAVet).size());
+        // moved to Paris and back to Lyon before Paris's vetsets arrive: only Lyon's are shown
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.8566, 2.3522), 13));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.75, 4.85), 13));
+        settle();
         assertEquals(2, vetsetMarkers(findAVet).size());
 
         bar.findViewById(R.id.ab_right_right_image).performClick();

@@ -55,6 +55,11 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
     private boolean resetVetsets, isConnected;
 
     private VetAdapter vetAdapter;
+    /**
+     * Listener of the current search's pages, kept here because tasks hold listeners weakly. A new
+     * search replaces it, so the pages of an earlier one that still arrive are dropped.
+     */
+    private VetsetsSearch vetsetsSearch;
 
     public List<Pet> pets;
     public List<Vetset> vetsets;
@@ -140,7 +145,8 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
         } else {
             vetsets.clear();
         }
-        VetsetProvider.read(context, this, 5, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
+        vetsetsSearch = new VetsetsSearch();
+        VetsetProvider.read(context, vetsetsSearch, 5, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
                 VETSET_PAGE_SIZE, (float) searchLatLng.latitude, (float) searchLatLng.longitude,
                 VETSET_RADIUS);
     }
@@ -205,7 +211,7 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
             int nextPageNumber = Integer.valueOf(page.next);
             if (nextPageNumber != pageNumber) {
                 pageNumber = nextPageNumber;
-                VetsetProvider.read(context, this, 5, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
+                VetsetProvider.read(context, vetsetsSearch, 5, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
                         VETSET_PAGE_SIZE, (float) searchLatLng.latitude, (float) searchLatLng.longitude,
                         VETSET_RADIUS);
             }
@@ -249,6 +255,39 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
         if(dataTask instanceof CreateOwnerTask){
             // sign out the user
             UserPrefUtils.clearUser(context);
+        }
+    }
+
+    /**
+     * Hands one search's answers on to the view model; its pages only while it is the current
+     * search.
+     */
+    private class VetsetsSearch implements ReadVetsetsTask.ReadVetsetsListener {
+        @Override
+        public void readVetsetsSuccess(List<Vetset> vetsets, Page page) {
+            if (this == vetsetsSearch) {
+                FindAVetViewModel.this.readVetsetsSuccess(vetsets, page);
+            }
+        }
+
+        @Override
+        public void ended(DataTask dataTask) {
+            FindAVetViewModel.this.ended(dataTask);
+        }
+
+        @Override
+        public void authenticationError(DataTask dataTask) {
+            FindAVetViewModel.this.authenticationError(dataTask);
+        }
+
+        @Override
+        public void resourceDoesNotExist(DataTask dataTask) {
+            FindAVetViewModel.this.resourceDoesNotExist(dataTask);
+        }
+
+        @Override
+        public void webserviceError(DataTask dataTask, boolean isNetworkError, int errorStatusCode, String message) {
+            FindAVetViewModel.this.webserviceError(dataTask, isNetworkError, errorStatusCode, message);
         }
     }
 
