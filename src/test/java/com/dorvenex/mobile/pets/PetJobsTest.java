@@ -76,6 +76,7 @@ import stubs.calendar.CalendarStubProvider;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -476,7 +477,18 @@ public class PetJobsTest extends ScreenSupport {
         overdue.recurrence = 3;
         keep(ReminderDatabase.getInstance(ctx), overdue);
         RuntimeEnvironment.setQualifiers("en-rUS"); // a US phone shows the weight in pounds
+<<<<<<< HEAD
         assertEquals("66.14 lbs|" + LocalDate.now().minusMonths(4).plusMonths(6).toString("dd/MM/yyyy"),
                 texts(page(details()), R.id.tv_pet_details_weight_value, R.id.tv_pet_details_first_reminder_value));
+=======
+        assertEquals("66.14 lbs", text(page(details()), R.id.tv_pet_details_weight_value));
+
+        // a pet added after the photo, shown first by the reload: the photo stays Rex's
+        Pet mia = pet("Mia", 0, null);
+        keep(PetDatabase.getInstance(ctx), mia);
+        answer(details, add, null);
+        settle();
+        assertNull(((Pet) PetDatabase.getInstance(ctx).getResource(mia.id)).picture);
+>>>>>>> issue25
     }
 }
