@@ -477,11 +477,8 @@ public class PetJobsTest extends ScreenSupport {
         overdue.recurrence = 3;
         keep(ReminderDatabase.getInstance(ctx), overdue);
         RuntimeEnvironment.setQualifiers("en-rUS"); // a US phone shows the weight in pounds
-<<<<<<< HEAD
         assertEquals("66.14 lbs|" + LocalDate.now().minusMonths(4).plusMonths(6).toString("dd/MM/yyyy"),
                 texts(page(details()), R.id.tv_pet_details_weight_value, R.id.tv_pet_details_first_reminder_value));
-=======
-        assertEquals("66.14 lbs", text(page(details()), R.id.tv_pet_details_weight_value));
 
         // a pet added after the photo, shown first by the reload: the photo stays Rex's
         Pet mia = pet("Mia", 0, null);
@@ -489,6 +486,5 @@ public class PetJobsTest extends ScreenSupport {
         answer(details, add, null);
         settle();
         assertNull(((Pet) PetDatabase.getInstance(ctx).getResource(mia.id)).picture);
->>>>>>> issue25
     }
 }
