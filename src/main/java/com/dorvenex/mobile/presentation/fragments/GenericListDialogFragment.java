@@ -24,6 +24,7 @@ public class GenericListDialogFragment extends DialogFragment{
 		void notifyItemClick(String item);
 	}
 
+	public static final String DELEGATE_KEY = "delegate_key";
 	public static final String ITEMS_KEY = "items_key";
 	public static final String ITEMS_GRAVITY = "items_gravity";
 
