@@ -161,7 +161,7 @@ public abstract class Database {
 		
 		// Rows with syncstatus 40 are always left out, even with a filter.
 		selection.append(COL_SYNCSTATUS).append(" != ?");
-		args.add(Integer.toString(40));
+		args.add(Integer.toString(Resource.SYNCSTATUS__TO_DELETE));
 		
 		if(filter!=null) {
 			selection.append(" AND ");

@@ -358,24 +358,24 @@ public abstract class DataTask implements Runnable {
     /////////////////////////////
     private void changeSyncStatus(Resource resource, int syncstatus) {
         switch (syncstatus) {
-            case 0:  // up to date
-            case 30: // created
-            case 40: // deleted
+            case Resource.SYNCSTATUS__UP_TO_DATE:  // up to date
+            case Resource.SYNCSTATUS__TO_CREATE: // created
+            case Resource.SYNCSTATUS__TO_DELETE: // deleted
                 // always updates
                 resource.syncstatus = syncstatus;
                 break;
-            case 10: // updated
+            case Resource.SYNCSTATUS__TO_UPDATE: // updated
                 // Created resources cannot be updated !
                 // Deleted resources cannot be updated !
-                if (resource.syncstatus != 30 && resource.syncstatus != 40) {
+                if (resource.syncstatus != Resource.SYNCSTATUS__TO_CREATE && resource.syncstatus != Resource.SYNCSTATUS__TO_DELETE) {
                     resource.syncstatus = syncstatus;
                 }
                 break;
-            case 20: // read, ahead of server
+            case Resource.SYNCSTATUS__TO_READ: // read, ahead of server
                 // Deleted & Created & Updated resources cannot be marked as Ahead of Server !
-                if (resource.syncstatus != 30
-                        && resource.syncstatus != 40
-                        && resource.syncstatus != 10
+                if (resource.syncstatus != Resource.SYNCSTATUS__TO_CREATE
+                        && resource.syncstatus != Resource.SYNCSTATUS__TO_DELETE
+                        && resource.syncstatus != Resource.SYNCSTATUS__TO_UPDATE
                         ) {
                     resource.syncstatus = syncstatus;
                 }
@@ -413,31 +413,31 @@ public abstract class DataTask implements Runnable {
     }
 
     protected final int markAsCreate(Resource resource) {
-        return markAs(resource, 30);
+        return markAs(resource, Resource.SYNCSTATUS__TO_CREATE);
     }
 
     protected final int markAsRead(Resource resource) {
-        return markAs(resource, 20);
+        return markAs(resource, Resource.SYNCSTATUS__TO_READ);
     }
 
     protected final void markAsRead(List<? extends Resource> listresource) {
-        markAs(listresource, 20);
+        markAs(listresource, Resource.SYNCSTATUS__TO_READ);
     }
 
     protected final int markAsUpdate(Resource resource) {
-        return markAs(resource, 10);
+        return markAs(resource, Resource.SYNCSTATUS__TO_UPDATE);
     }
 
     protected final int markAsDelete(Resource resource) {
-        return markAs(resource, 40);
+        return markAs(resource, Resource.SYNCSTATUS__TO_DELETE);
     }
 
     protected final int markAsUpToDate(Resource resource) {
-        return markAs(resource, 0);
+        return markAs(resource, Resource.SYNCSTATUS__UP_TO_DATE);
     }
 
     protected final void markAsUpToDate(List<? extends Resource> listresource) {
-        markAs(listresource, 0);
+        markAs(listresource, Resource.SYNCSTATUS__UP_TO_DATE);
     }
 
 

@@ -33,9 +33,9 @@ public abstract class ReadResourceTask extends DataTask {
         if (resource != null) {
             int currentStatus = getDatabase().getSyncstatus(resource.id);
             switch (currentStatus) {
-                case 30: // created
-                case 40: // deleted
-                case 10: // updated
+                case Resource.SYNCSTATUS__TO_CREATE: // created
+                case Resource.SYNCSTATUS__TO_DELETE: // deleted
+                case Resource.SYNCSTATUS__TO_UPDATE: // updated
                     break;
                 default:
                     ret = true;

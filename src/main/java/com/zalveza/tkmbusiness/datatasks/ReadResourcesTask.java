@@ -54,9 +54,9 @@ public abstract class ReadResourcesTask extends DataTask {
             Resource dbRes = getResourceForId(resource.id, databaseResources);
             if (dbRes != null) {
                 switch (dbRes.syncstatus) {
-                    case 30: // created
-                    case 40: // deleted
-                    case 10: // updated
+                    case Resource.SYNCSTATUS__TO_CREATE: // created
+                    case Resource.SYNCSTATUS__TO_DELETE: // deleted
+                    case Resource.SYNCSTATUS__TO_UPDATE: // updated
                         break;
                     default:
                         ret = true;
@@ -111,20 +111,20 @@ public abstract class ReadResourcesTask extends DataTask {
                     // new resource
                     temp.put(res.id, res);
                     break;
-                case 0:  // up to date
-                case 20: // ahead of server
+                case Resource.SYNCSTATUS__UP_TO_DATE:  // up to date
+                case Resource.SYNCSTATUS__TO_READ: // ahead of server
                     // overwrite
                     temp.put(res.id, res);
                     break;
                 // A local delete wins, even though the server still returns the resource.
-                case 40: // deleted
+                case Resource.SYNCSTATUS__TO_DELETE: // deleted
                     temp.remove(res.id);
                     break;
                 // A pending local update wins over the server copy.
-                case 10: // updated
+                case Resource.SYNCSTATUS__TO_UPDATE: // updated
                     // keep local version
                     break;
-                case 30: // created
+                case Resource.SYNCSTATUS__TO_CREATE: // created
                     temp.put(res.id, res);
                     break;
                 default:
