@@ -188,7 +188,7 @@ public abstract class Database {
 		List<Resource> result = new ArrayList<Resource>();
 		
 		// With NO_PAGE every matching row is returned and pagination is ignored.
-		if(page==-1) {
+		if(page==NO_PAGE) {
 			if(c.moveToFirst()) {
 				do {
 					Resource r = createResourceFromCursor(c);

@@ -133,7 +133,7 @@ public abstract class AbstractSynchronizationService extends IntentService {
 	
 
 	private void startTask(DataTask task) {
-		TaskManager.start(task, 1, DataTask.DataStrategy.NETWORK_REQUIRED, true);
+		TaskManager.start(task, Thread.MIN_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, true);
 	}
 	
 

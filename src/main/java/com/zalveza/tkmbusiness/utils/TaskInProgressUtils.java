@@ -33,7 +33,7 @@ public class TaskInProgressUtils {
     private SharedPreferences preferences;
 
     private TaskInProgressUtils(Context context) {
-        preferences = context.getSharedPreferences(TKM_BUSINESS_SHARED_PREFERENCES_NAME, 0);
+        preferences = context.getSharedPreferences(TKM_BUSINESS_SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     public synchronized void increment() {
@@ -79,6 +79,6 @@ public class TaskInProgressUtils {
     }
 
     private void resetTasksNumber() {
-        preferences.edit().putInt(TKM_BUSINESS_TASKS_NUMBER_NAME, 0).commit();
+        preferences.edit().putInt(TKM_BUSINESS_TASKS_NUMBER_NAME, DEFAULT_TASKS_NUMBER_VALUE).commit();
     }
 }

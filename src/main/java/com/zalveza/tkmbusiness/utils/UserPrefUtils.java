@@ -12,7 +12,7 @@ public class UserPrefUtils {
 
 
     public static void clearUser(Context context) {
-        SharedPreferences prefsUser = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefsUser = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editUser = prefsUser.edit();
         editUser.remove(LOGIN);
         editUser.remove(PASSWORD);
@@ -20,17 +20,17 @@ public class UserPrefUtils {
     }
 
     public static String getLogin(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(LOGIN, null);
     }
 
     public static String getPassword(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getString(PASSWORD, null);
     }
 
     public static void save(Context context, String login, String password) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 
         edit.putString(LOGIN, login);
@@ -39,7 +39,7 @@ public class UserPrefUtils {
     }
 
     public static void save(Context context, String login) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
 
         edit.putString(LOGIN, login);
@@ -47,7 +47,7 @@ public class UserPrefUtils {
     }
 
     public static boolean hasLogin(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Log.d(null, "IDENTIFIANTS = " + prefs.getString(LOGIN, null));
         return prefs.getString(LOGIN, null) != null && prefs.getString(PASSWORD, null) != null;
     }
