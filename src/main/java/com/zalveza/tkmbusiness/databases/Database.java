@@ -264,7 +264,7 @@ public abstract class Database {
 		return ret;
 	}
 
-	public synchronized List<Resource> getSyncstatuss(List<Integer> ids) {
+	public synchronized List<Resource> getSyncstatuses(List<Integer> ids) {
 		List<Resource> ret = new ArrayList<Resource>();
 		if (ids == null || ids.isEmpty())
 			return ret;

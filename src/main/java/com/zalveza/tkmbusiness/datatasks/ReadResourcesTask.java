@@ -32,7 +32,7 @@ public abstract class ReadResourcesTask extends DataTask {
                 ids.add(resource.id);
             }
             // Fetches all current statuses in one query rather than one query per id.
-            List<Resource> dbResources = getDatabase().getSyncstatuss(ids);
+            List<Resource> dbResources = getDatabase().getSyncstatuses(ids);
 
             List<Resource> upToDateResources = new ArrayList<Resource>();
             for (Resource resource : resources) {

@@ -17,7 +17,7 @@ public abstract class AbstractSynchronizationReceiver extends BroadcastReceiver 
     public void onReceive(Context context, Intent intent) {
 
 		final boolean wifiConnected = NetworkUtils.isWifiConnected(context);
-		final boolean mobileConnected = NetworkUtils.isMobileConnnected(context);
+		final boolean mobileConnected = NetworkUtils.isMobileConnected(context);
 
 		if (wifiConnected || mobileConnected) {
 			context.startService(new Intent(context, getSynchroServiceClass()));

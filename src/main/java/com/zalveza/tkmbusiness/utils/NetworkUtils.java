@@ -13,7 +13,7 @@ public class NetworkUtils {
         return isConnected(context, ConnectivityManager.TYPE_WIFI);
     }
 
-    public static boolean isMobileConnnected(Context context) {
+    public static boolean isMobileConnected(Context context) {
         return isConnected(context, ConnectivityManager.TYPE_MOBILE);
     }
 
