@@ -94,12 +94,12 @@ public abstract class ReadResourcesTask extends DataTask {
     @SuppressLint("UseSparseArrays")
     protected List<Resource> mergeLocalWithServerResources(List<? extends Resource> localResources, List<? extends Resource> serverResources) {
         Database db = getDatabase();
-        Map<Integer, Resource> temp = new HashMap<Integer, Resource>();
+        Map<Integer, Resource> resourcesById = new HashMap<Integer, Resource>();
 
         // fill list with local resources first
         if (localResources != null)
             for (Resource res : localResources) {
-                temp.put(res.id, res);
+                resourcesById.put(res.id, res);
             }
 
         // 2nd: merge server resources according to local sync status
@@ -109,23 +109,23 @@ public abstract class ReadResourcesTask extends DataTask {
             switch (syncstatus) {
                 case -1:
                     // new resource
-                    temp.put(res.id, res);
+                    resourcesById.put(res.id, res);
                     break;
                 case Resource.SYNCSTATUS__UP_TO_DATE:  // up to date
                 case Resource.SYNCSTATUS__TO_READ: // ahead of server
                     // overwrite
-                    temp.put(res.id, res);
+                    resourcesById.put(res.id, res);
                     break;
                 // A local delete wins, even though the server still returns the resource.
                 case Resource.SYNCSTATUS__TO_DELETE: // deleted
-                    temp.remove(res.id);
+                    resourcesById.remove(res.id);
                     break;
                 // A pending local update wins over the server copy.
                 case Resource.SYNCSTATUS__TO_UPDATE: // updated
                     // keep local version
                     break;
                 case Resource.SYNCSTATUS__TO_CREATE: // created
-                    temp.put(res.id, res);
+                    resourcesById.put(res.id, res);
                     break;
                 default:
                     // Any other status throws an Error rather than guessing a merge.
@@ -135,7 +135,7 @@ public abstract class ReadResourcesTask extends DataTask {
 
 
         // HashMap order is unspecified, so callers must not rely on the result's order.
-        return new ArrayList<Resource>(temp.values());
+        return new ArrayList<Resource>(resourcesById.values());
     }
 
 }

@@ -59,22 +59,22 @@ public abstract class AbstractSynchronizationService extends IntentService {
 
 					for (Synchronizer s : synchronizers) {
 						Database db = s.getDatabase();
-						Class<? extends Resource> boCls = s.getResourceClass();
+						Class<? extends Resource> resourceCls = s.getResourceClass();
 						Class<? extends DataTask> createCls = s.getCreateTaskClass();
-						Class<? extends DataTaskListener> createListCls = s.getCreateListenerClass();
+						Class<? extends DataTaskListener> createListenerCls = s.getCreateListenerClass();
 						Class<? extends DataTask> updateCls = s.getUpdateTaskClass();
-						Class<? extends DataTaskListener> updateListCls = s.getUpdateListenerClass();
+						Class<? extends DataTaskListener> updateListenerCls = s.getUpdateListenerClass();
 						Class<? extends DataTask> readCls = s.getReadTaskClass();
-						Class<? extends DataTaskListener> readListCls = s.getReadListenerClass();
+						Class<? extends DataTaskListener> readListenerCls = s.getReadListenerClass();
 						Class<? extends DataTask> delCls = s.getDeleteTaskClass();
-						Class<? extends DataTaskListener> delListCls = s.getDeleteListenerClass();
+						Class<? extends DataTaskListener> delListenerCls = s.getDeleteListenerClass();
 
 						List<DataTask> tasks = new ArrayList<DataTask>();
 
 						if (createCls != null) {
 							for (Resource r : db.getResourcesBySyncstatus(Resource.SYNCSTATUS__TO_CREATE)) {
 								Log.v(TAG, "To create: " + r);
-								tasks.add(createCls.getConstructor(String.class, String.class, Context.class, createListCls, boCls).newInstance(
+								tasks.add(createCls.getConstructor(String.class, String.class, Context.class, createListenerCls, resourceCls).newInstance(
 										login, password, this, null, r));
 							}
 						}
@@ -82,7 +82,7 @@ public abstract class AbstractSynchronizationService extends IntentService {
 						if (updateCls != null) {
 							for (Resource r : db.getResourcesBySyncstatus(Resource.SYNCSTATUS__TO_UPDATE)) {
 								Log.v(TAG, "To update: " + r);
-								tasks.add(updateCls.getConstructor(String.class, String.class, Context.class, updateListCls, boCls).newInstance(
+								tasks.add(updateCls.getConstructor(String.class, String.class, Context.class, updateListenerCls, resourceCls).newInstance(
 										login, password, this, null, r));
 							}
 						}
@@ -90,7 +90,7 @@ public abstract class AbstractSynchronizationService extends IntentService {
 						if (readCls != null) {
 							for (Resource r : db.getResourcesBySyncstatus(Resource.SYNCSTATUS__TO_READ)) {
 								Log.v(TAG, "To read: " + r);
-								tasks.add(readCls.getConstructor(String.class, String.class, Context.class, readListCls, int.class).newInstance(login,
+								tasks.add(readCls.getConstructor(String.class, String.class, Context.class, readListenerCls, int.class).newInstance(login,
 										password, this, null, r.id));
 							}
 						}
@@ -98,7 +98,7 @@ public abstract class AbstractSynchronizationService extends IntentService {
 						if (delCls != null) {
 							for (Resource r : db.getResourcesBySyncstatus(Resource.SYNCSTATUS__TO_DELETE)) {
 								Log.v(TAG, "To delete: " + r);
-								tasks.add(delCls.getConstructor(String.class, String.class, Context.class, delListCls, boCls).newInstance(login,
+								tasks.add(delCls.getConstructor(String.class, String.class, Context.class, delListenerCls, resourceCls).newInstance(login,
 										password, this, null, r));
 							}
 						}
