@@ -36,8 +36,8 @@ public abstract class Database {
 	 * These abstract getters run during construction, before subclass fields are set, so they must
 	 * not depend on subclass instance state.
 	 */
-	protected Database(Context C) {
-		table = new Table(C, getDatabaseName(), null, getDatabaseVersion(), getCreationSQL());
+	protected Database(Context context) {
+		table = new Table(context, getDatabaseName(), null, getDatabaseVersion(), getCreationSQL());
 		livingResources = new ArrayList<WeakReference<Resource>>();
 	}
 	
@@ -354,8 +354,8 @@ public abstract class Database {
 	/**
 	 * By default there are no linked databases.
 	 */
-	public Database[] getLinkedDatabases(Context C) { return null; };
-	public String[] getLinkedDatabaseColumns() { return null; };
+	public Database[] getLinkedDatabases(Context context) { return null; }
+	public String[] getLinkedDatabaseColumns() { return null; }
 	/**
 	 * Rows are found through getResources, so rows with syncstatus 40 are never updated. Each
 	 * changed id is then reported to living resources.
