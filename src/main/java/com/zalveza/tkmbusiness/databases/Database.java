@@ -144,8 +144,7 @@ public abstract class Database {
 	
 	// Local (not yet synced) resources get negative ids below the current minimum.
 	protected synchronized int createLocalID(SQLiteDatabase db) {
-		final String tableName = getTableName();
-		Cursor c = db.query(tableName, new String[] { "min(" + COL_ID + ")" }, null, null, null, null, null);
+		Cursor c = db.query(getTableName(), new String[] { "min(" + COL_ID + ")" }, null, null, null, null, null);
 		c.moveToFirst();
 		
 		int minID = c.getInt(0);
@@ -304,12 +303,8 @@ public abstract class Database {
 	}
 	
 	public synchronized int delete(long id) {
-		int ret;
-
 		SQLiteDatabase db = table.getWritableDatabase();
-		ret = db.delete(getTableName(), COL_ID + " LIKE ?", new String[] { Long.toString(id) });
-		
-		return ret;
+		return db.delete(getTableName(), COL_ID + " LIKE ?", new String[] { Long.toString(id) });
 	}
 	
 	public synchronized int delete(List<Resource> resources) {
