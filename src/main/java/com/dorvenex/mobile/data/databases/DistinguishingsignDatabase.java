@@ -78,8 +78,8 @@ public class DistinguishingsignDatabase extends Database {
 	protected Resource createResourceFromCursor(Cursor c) {
 
 		Distinguishingsign resource = new Distinguishingsign(this);
-		resource.syncstatus = c.getInt(0);
-		resource.id = c.getInt(1);
+		resource.syncstatus = c.getInt(NUM_COL_SYNCSTATUS);
+		resource.id = c.getInt(NUM_COL_ID);
 
 		resource.value = c.getString(NUM_COL_VALUE);
 		resource.pet = c.getInt(NUM_COL_PET);

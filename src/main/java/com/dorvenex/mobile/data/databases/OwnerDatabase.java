@@ -99,8 +99,8 @@ public class OwnerDatabase extends Database {
 	protected Resource createResourceFromCursor(Cursor c) {
 
 		Owner resource = new Owner(this);
-		resource.syncstatus = c.getInt(0);
-		resource.id = c.getInt(1);
+		resource.syncstatus = c.getInt(NUM_COL_SYNCSTATUS);
+		resource.id = c.getInt(NUM_COL_ID);
 
 		resource.email = c.getString(NUM_COL_EMAIL);
 		resource.password = c.getString(NUM_COL_PASSWORD);

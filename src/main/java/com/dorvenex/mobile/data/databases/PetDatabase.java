@@ -107,8 +107,8 @@ public class PetDatabase extends Database {
 	protected Resource createResourceFromCursor(Cursor c) {
 
 		Pet resource = new Pet(this);
-		resource.syncstatus = c.getInt(0);
-		resource.id = c.getInt(1);
+		resource.syncstatus = c.getInt(NUM_COL_SYNCSTATUS);
+		resource.id = c.getInt(NUM_COL_ID);
 
 		resource.name = c.getString(NUM_COL_NAME);
 		resource.kind = c.getString(NUM_COL_KIND);

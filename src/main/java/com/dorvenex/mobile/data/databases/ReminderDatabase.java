@@ -99,13 +99,13 @@ public class ReminderDatabase extends Database
 
 		// Fields are read by position, so a cursor whose columns are not in TABLE_COLUMNS order
 		// fills fields from the wrong column.
-		reminder.syncstatus = cursor.getInt(0);
-		reminder.id = cursor.getInt(1);
-		reminder.type = cursor.getString(2);
-		reminder.end_date = cursor.getString(3);
-		reminder.comment = cursor.getString(4);
-		reminder.pet = cursor.getInt(5);
-		reminder.recurrence = cursor.getInt(6);
+		reminder.syncstatus = cursor.getInt(NUM_COL_SYNCSTATUS);
+		reminder.id = cursor.getInt(NUM_COL_ID);
+		reminder.type = cursor.getString(NUM_COL_TYPE);
+		reminder.end_date = cursor.getString(NUM_COL_END_DATE);
+		reminder.comment = cursor.getString(NUM_COL_COMMENT);
+		reminder.pet = cursor.getInt(NUM_COL_PET);
+		reminder.recurrence = cursor.getInt(NUM_COL_RECURRENCE);
 
 		return reminder;
 	}

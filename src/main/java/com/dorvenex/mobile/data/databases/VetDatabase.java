@@ -114,18 +114,18 @@ public class VetDatabase extends Database
 	{
 		Vet vet = new Vet(this);
 
-		vet.syncstatus = cursor.getInt(0);
-		vet.id = cursor.getInt(1);
-		vet.full_name = cursor.getString(2);
-		vet.email = cursor.getString(3);
-		vet.schedule = cursor.getString(4);
-		vet.phone_number = cursor.getString(5);
-		vet.address = cursor.getString(6);
-		vet.website = cursor.getString(7);
+		vet.syncstatus = cursor.getInt(NUM_COL_SYNCSTATUS);
+		vet.id = cursor.getInt(NUM_COL_ID);
+		vet.full_name = cursor.getString(NUM_COL_FULL_NAME);
+		vet.email = cursor.getString(NUM_COL_EMAIL);
+		vet.schedule = cursor.getString(NUM_COL_SCHEDULE);
+		vet.phone_number = cursor.getString(NUM_COL_PHONE_NUMBER);
+		vet.address = cursor.getString(NUM_COL_ADDRESS);
+		vet.website = cursor.getString(NUM_COL_WEBSITE);
 		// getFloat narrows the stored real value to single precision.
-		vet.longitude = cursor.getFloat(8);
-		vet.latitude = cursor.getFloat(9);
-		vet.vetset = cursor.getInt(10);
+		vet.longitude = cursor.getFloat(NUM_COL_LONGITUDE);
+		vet.latitude = cursor.getFloat(NUM_COL_LATITUDE);
+		vet.vetset = cursor.getInt(NUM_COL_VETSET);
 
 		return vet;
 	}

@@ -108,17 +108,17 @@ public class VetsetDatabase extends Database
 	{
 		Vetset vetset = new Vetset(this);
 
-		vetset.syncstatus = cursor.getInt(0);
-		vetset.id = cursor.getInt(1);
-		vetset.name = cursor.getString(2);
-		vetset.address = cursor.getString(3);
-		vetset.phone_number = cursor.getString(4);
-		vetset.website = cursor.getString(5);
-		vetset.schedule = cursor.getString(6);
-		vetset.email = cursor.getString(7);
+		vetset.syncstatus = cursor.getInt(NUM_COL_SYNCSTATUS);
+		vetset.id = cursor.getInt(NUM_COL_ID);
+		vetset.name = cursor.getString(NUM_COL_NAME);
+		vetset.address = cursor.getString(NUM_COL_ADDRESS);
+		vetset.phone_number = cursor.getString(NUM_COL_PHONE_NUMBER);
+		vetset.website = cursor.getString(NUM_COL_WEBSITE);
+		vetset.schedule = cursor.getString(NUM_COL_SCHEDULE);
+		vetset.email = cursor.getString(NUM_COL_EMAIL);
 		// getFloat narrows the stored real coordinates to single precision.
-		vetset.longitude = cursor.getFloat(8);
-		vetset.latitude = cursor.getFloat(9);
+		vetset.longitude = cursor.getFloat(NUM_COL_LONGITUDE);
+		vetset.latitude = cursor.getFloat(NUM_COL_LATITUDE);
 
 		return vetset;
 	}

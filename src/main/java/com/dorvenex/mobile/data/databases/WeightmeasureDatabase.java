@@ -90,11 +90,11 @@ public class WeightmeasureDatabase extends Database
 	{
 		Weightmeasure weightmeasure = new Weightmeasure(this);
 
-		weightmeasure.syncstatus = cursor.getInt(0);
-		weightmeasure.id = cursor.getInt(1);
-		weightmeasure.value = cursor.getInt(2);
-		weightmeasure.date = cursor.getString(3);
-		weightmeasure.pet = cursor.getInt(4);
+		weightmeasure.syncstatus = cursor.getInt(NUM_COL_SYNCSTATUS);
+		weightmeasure.id = cursor.getInt(NUM_COL_ID);
+		weightmeasure.value = cursor.getInt(NUM_COL_VALUE);
+		weightmeasure.date = cursor.getString(NUM_COL_DATE);
+		weightmeasure.pet = cursor.getInt(NUM_COL_PET);
 
 		return weightmeasure;
 	}
