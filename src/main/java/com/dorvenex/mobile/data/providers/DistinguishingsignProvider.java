@@ -25,7 +25,7 @@ public final class DistinguishingsignProvider {
         // Here the int is a pet id and selects that pet's list of signs. The single read below
         // takes a sign id in the same position, and only the listener type decides which one is
         // called.
-        readByPetId(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY,petId);
+        readByPetId(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY,petId);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class DistinguishingsignProvider {
     // ------------------ READ ONE ------------------ //
 
     public static void read(Context context, ReadDistinguishingsignTask.ReadDistinguishingsignListener listener, int id) {
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, id);
     }
 
     public static void read(Context context, ReadDistinguishingsignTask.ReadDistinguishingsignListener listener, int priority,
@@ -56,7 +56,7 @@ public final class DistinguishingsignProvider {
 
     public static void create(Context context, CreateDistinguishingsignTask.CreateDistinguishingsignListener listener,
                               Distinguishingsign distinguishingsign) {
-        create(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
+        create(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
     }
 
     public static void create(Context context, CreateDistinguishingsignTask.CreateDistinguishingsignListener listener,
@@ -72,7 +72,7 @@ public final class DistinguishingsignProvider {
 
     public static void update(Context context, UpdateDistinguishingsignTask.UpdateDistinguishingsignListener listener,
                               Distinguishingsign distinguishingsign) {
-        update(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
+        update(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
     }
 
     public static void update(Context context, UpdateDistinguishingsignTask.UpdateDistinguishingsignListener listener,
@@ -85,7 +85,7 @@ public final class DistinguishingsignProvider {
 
     public static void delete(Context context, DeleteDistinguishingsignTask.DeleteDistinguishingsignListener listener,
                               Distinguishingsign distinguishingsign) {
-        delete(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
+        delete(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class OwnerProvider {
     // ------------------ READ ------------------ //
 
     public static void read(Context context, ReadOwnerTask.ReadOwnerListener listener) {
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY);
     }
 
     public static void read(Context context, ReadOwnerTask.ReadOwnerListener listener, int priority,
@@ -46,7 +46,7 @@ public final class OwnerProvider {
     public static void create(Context context, CreateOwnerTask.CreateOwnerListener listener, Owner owner) {
         // Creation defaults to priority 10 instead of the usual 5, and to NETWORK_REQUIRED instead
         // of LOCAL_ONLY. The stored login and password are still passed to the task.
-        create(context, listener, 10, DataTask.DataStrategy.NETWORK_REQUIRED, owner);
+        create(context, listener, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, owner);
     }
 
     public static void create(Context context, CreateOwnerTask.CreateOwnerListener listener, int priority,
@@ -59,7 +59,7 @@ public final class OwnerProvider {
     // ------------------ UPDATE ------------------ //
 
     public static void update(Context context, UpdateOwnerTask.UpdateOwnerListener listener, Owner owner, String newPassword) {
-        update(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, owner, newPassword);
+        update(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, owner, newPassword);
     }
 
     public static void update(Context context, UpdateOwnerTask.UpdateOwnerListener listener, int priority,
@@ -76,7 +76,7 @@ public final class OwnerProvider {
         // Priority 5 and NETWORK_REQUIRED are fixed, and no overload changes them. The email to
         // recover is passed separately from the stored login, so the two can differ.
         DataTask task = new OwnerLostPasswordTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, email, locale);
-        TaskManager.start(task, 5, DataTask.DataStrategy.NETWORK_REQUIRED);
+        TaskManager.start(task, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED);
     }
 
 }

@@ -24,7 +24,7 @@ public final class PetProvider {
     public static void read(Context context, ReadPetsTask.ReadPetsListener listener, int ownerId) {
         // Here the int is an owner id and selects that owner's pets. The single-pet read below
         // takes a pet id in the same position, and the listener type alone chooses between them.
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, ownerId);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, ownerId);
     }
 
     public static void read(Context context, ReadPetsTask.ReadPetsListener listener, int priority,
@@ -38,7 +38,7 @@ public final class PetProvider {
     // ------------------ READ ONE ------------------ //
 
     public static void read(Context context, ReadPetTask.ReadPetListener listener, int id) {
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, id);
     }
 
     public static void read(Context context, ReadPetTask.ReadPetListener listener, int priority,
@@ -51,7 +51,7 @@ public final class PetProvider {
     // ------------------ CREATE ONE ------------------ //
 
     public static void create(Context context, CreatePetTask.CreatePetListener listener, Pet pet) {
-        create(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, pet);
+        create(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, pet);
     }
 
     public static void create(Context context, CreatePetTask.CreatePetListener listener,
@@ -65,7 +65,7 @@ public final class PetProvider {
     // ------------------ UPDATE ONE ------------------ //
 
     public static void update(Context context, UpdatePetTask.UpdatePetListener listener, Pet pet) {
-        update(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, pet);
+        update(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, pet);
     }
 
     public static void update(Context context, UpdatePetTask.UpdatePetListener listener,
@@ -77,7 +77,7 @@ public final class PetProvider {
     // ------------------- DELETE ONE ------------------//
 
     public static void delete(Context context, DeletePetTask.DeletePetListener listener, Pet pet) {
-        delete(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, pet);
+        delete(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, pet);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class ReminderProvider {
         // Here the int is a pet id and selects that pet's reminders. The single read below takes a
         // reminder id in the same position, and only the listener type decides which one is
         // called.
-        readByPetId(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, petId);
+        readByPetId(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, petId);
     }
 
     public static void readByPetId(Context context, ReadRemindersTask.ReadRemindersListener listener, int priority,
@@ -39,7 +39,7 @@ public final class ReminderProvider {
 
     public static void read(Context context, ReadReminderTask.ReadReminderListener listener, int id) {
         // Here the int is the id of one reminder, not a pet id.
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, id);
     }
 
     public static void read(Context context, ReadReminderTask.ReadReminderListener listener, int priority,
@@ -52,7 +52,7 @@ public final class ReminderProvider {
     // ------------------ CREATE ONE ------------------ //
 
     public static void create(Context context, CreateReminderTask.CreateReminderListener listener, Reminder reminder) {
-        create(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder);
+        create(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, reminder);
     }
 
     public static void create(Context context, CreateReminderTask.CreateReminderListener listener,
@@ -67,7 +67,7 @@ public final class ReminderProvider {
     // ------------------ UPDATE ONE ------------------ //
 
     public static void update(Context context, UpdateReminderTask.UpdateReminderListener listener, Reminder reminder) {
-        update(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder);
+        update(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, reminder);
     }
 
     public static void update(Context context, UpdateReminderTask.UpdateReminderListener listener, int priority,
@@ -79,7 +79,7 @@ public final class ReminderProvider {
     // ------------------- DELETE ONE ------------------//
 
     public static void delete(Context context, DeleteReminderTask.DeleteReminderListener listener, Reminder reminder) {
-        delete(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder);
+        delete(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, reminder);
     }
 
     public static void delete(Context context, DeleteReminderTask.DeleteReminderListener listener, int priority,

@@ -17,7 +17,7 @@ public final class VetProvider {
     // ------------------ READ MANY ------------------ //
 
     public static void read(Context context, ReadVetsTask.ReadVetsListener listener) {
-        read(context, listener, 5, DataTask.DataStrategy.NETWORK_FIRST);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST);
     }
 
     public static void read(Context context, ReadVetsTask.ReadVetsListener listener, int priority,
@@ -30,7 +30,7 @@ public final class VetProvider {
     // ------------------ READ ONE ------------------ //
 
     public static void read(Context context, ReadVetTask.ReadVetListener listener, int id) {
-        read(context, listener, 5, DataTask.DataStrategy.NETWORK_FIRST, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, id);
     }
 
     public static void read(Context context, ReadVetTask.ReadVetListener listener, int priority,

@@ -29,7 +29,7 @@ public final class VetsetProvider {
     // ------------------ READ ONE ------------------ //
 
     public static void read(Context context, ReadVetsetTask.ReadVetsetListener listener, int id) {
-        read(context, listener, 5, DataTask.DataStrategy.NETWORK_FIRST, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, id);
     }
 
     public static void read(Context context, ReadVetsetTask.ReadVetsetListener listener, int priority,

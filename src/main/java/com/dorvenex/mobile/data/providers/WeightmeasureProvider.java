@@ -25,7 +25,7 @@ public final class WeightmeasureProvider {
         // Here the int is a pet id and selects that pet's weight measures. The single read below
         // takes a measure id in the same position, and only the listener type decides which one is
         // called.
-        readByPetId(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, petId);
+        readByPetId(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, petId);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class WeightmeasureProvider {
     // ------------------ READ ONE ------------------ //
 
     public static void read(Context context, ReadWeightmeasureTask.ReadWeightmeasureListener listener, int id) {
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, id);
     }
 
     public static void read(Context context, ReadWeightmeasureTask.ReadWeightmeasureListener listener, int priority,
@@ -55,7 +55,7 @@ public final class WeightmeasureProvider {
     // ------------------ CREATE ONE ------------------ //
 
     public static void create(Context context, CreateWeightmeasureTask.CreateWeightmeasureListener listener, Weightmeasure weightmeasure) {
-        create(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, weightmeasure);
+        create(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, weightmeasure);
     }
 
     public static void create(Context context, CreateWeightmeasureTask.CreateWeightmeasureListener listener,
@@ -70,7 +70,7 @@ public final class WeightmeasureProvider {
     // ------------------ UPDATE ONE ------------------ //
 
     public static void update(Context context, UpdateWeightmeasureTask.UpdateWeightmeasureListener listener, Weightmeasure weightmeasure) {
-        update(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, weightmeasure);
+        update(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, weightmeasure);
     }
 
     public static void update(Context context, UpdateWeightmeasureTask.UpdateWeightmeasureListener listener,
@@ -82,7 +82,7 @@ public final class WeightmeasureProvider {
     // ------------------- DELETE ONE ------------------//
 
     public static void delete(Context context, DeleteWeightmeasureTask.DeleteWeightmeasureListener listener, Weightmeasure weightmeasure) {
-        delete(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, weightmeasure);
+        delete(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, weightmeasure);
     }
 
     public static void delete(Context context, DeleteWeightmeasureTask.DeleteWeightmeasureListener listener,
