@@ -61,20 +61,20 @@ public class DeletePetTask extends DeleteResourceTask
 		// Filters take strings, so the id is converted once and reused for all three databases.
 		filters.put("pet", petId);
 		Database database = DistinguishingsignDatabase.getInstance(context);
-		database.delete(database.getResources(filters, -1, 0));
+		database.delete(database.getResources(filters, Database.NO_PAGE, 0));
 
 		// pet reminder
 		filters.clear();
 		// The map is cleared and refilled before each query, so no other key carries over.
 		filters.put("pet", petId);
 		database = ReminderDatabase.getInstance(context);
-		database.delete(database.getResources(filters, -1, 0));
+		database.delete(database.getResources(filters, Database.NO_PAGE, 0));
 
 		// pet weightmeasure
 		filters.clear();
 		filters.put("pet", petId);
 		database = WeightmeasureDatabase.getInstance(context);
-		database.delete(database.getResources(filters, -1, 0));
+		database.delete(database.getResources(filters, Database.NO_PAGE, 0));
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.dorvenex.mobile.data.databases.DistinguishingsignDatabase;
 import com.dorvenex.mobile.data.resources.Distinguishingsign;
 import com.dorvenex.mobile.data.utils.Configuration;
 import com.dorvenex.mobile.data.webservices.DistinguishingsignWebservice;
+import com.zalveza.tkmbusiness.databases.Database;
 import com.zalveza.tkmbusiness.datatasks.DataTaskListener;
 import com.zalveza.tkmbusiness.datatasks.ReadResourcesTask;
 import com.zalveza.tkmbusiness.resources.Resource;
@@ -51,7 +52,7 @@ public class ReadDistinguishingsignsTask extends ReadResourcesTask
         Map<String, String> filters = new HashMap<String, String>();
         // Local rows are filtered by pet id as a string; pet 42 is matched as "42".
         filters.put("pet", Integer.toString(petId));
-        for (Resource resource : getDatabase().getResources(filters, -1, 0)) {
+        for (Resource resource : getDatabase().getResources(filters, Database.NO_PAGE, 0)) {
             distinguishingsigns.add((Distinguishingsign) resource);
         }
     }

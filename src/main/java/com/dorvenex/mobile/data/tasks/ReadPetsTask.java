@@ -8,6 +8,7 @@ import com.dorvenex.mobile.data.databases.PetDatabase;
 import com.dorvenex.mobile.data.resources.Pet;
 import com.dorvenex.mobile.data.utils.Configuration;
 import com.dorvenex.mobile.data.webservices.PetWebservice;
+import com.zalveza.tkmbusiness.databases.Database;
 import com.zalveza.tkmbusiness.datatasks.DataTask;
 import com.zalveza.tkmbusiness.datatasks.DataTaskListener;
 import com.zalveza.tkmbusiness.datatasks.ReadResourcesTask;
@@ -59,7 +60,7 @@ public class ReadPetsTask extends ReadResourcesTask
         Map<String, String> filters = new HashMap<String, String>();
         // Local rows are filtered by owner id as a string; owner 7 is matched as "7".
         filters.put("owner", Integer.toString(ownerId));
-        for (Resource resource : getDatabase().getResources(filters, -1, 0)) {
+        for (Resource resource : getDatabase().getResources(filters, Database.NO_PAGE, 0)) {
             pets.add((Pet) resource);
         }
     }

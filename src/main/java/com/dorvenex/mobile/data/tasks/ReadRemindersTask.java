@@ -6,6 +6,7 @@ import com.dorvenex.mobile.data.databases.ReminderDatabase;
 import com.dorvenex.mobile.data.resources.Reminder;
 import com.dorvenex.mobile.data.utils.Configuration;
 import com.dorvenex.mobile.data.webservices.ReminderWebservice;
+import com.zalveza.tkmbusiness.databases.Database;
 import com.zalveza.tkmbusiness.datatasks.DataTaskListener;
 import com.zalveza.tkmbusiness.datatasks.ReadResourcesTask;
 import com.zalveza.tkmbusiness.resources.Resource;
@@ -85,7 +86,7 @@ public class ReadRemindersTask extends ReadResourcesTask {
         filters.put("pet", Integer.toString(petId));
         // Only rows for this pet are loaded, and each is cast to Reminder, so this database must
         // hold nothing but reminders.
-        List<Resource> persisted = getDatabase().getResources(filters, -1, 0);
+        List<Resource> persisted = getDatabase().getResources(filters, Database.NO_PAGE, 0);
         for (Resource reminder : persisted) {
             reminders.add((Reminder)reminder);
         }

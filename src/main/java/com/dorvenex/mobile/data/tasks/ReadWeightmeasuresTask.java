@@ -6,6 +6,7 @@ import com.dorvenex.mobile.data.databases.WeightmeasureDatabase;
 import com.dorvenex.mobile.data.resources.Weightmeasure;
 import com.dorvenex.mobile.data.utils.Configuration;
 import com.dorvenex.mobile.data.webservices.WeightmeasureWebservice;
+import com.zalveza.tkmbusiness.databases.Database;
 import com.zalveza.tkmbusiness.datatasks.DataTaskListener;
 import com.zalveza.tkmbusiness.datatasks.ReadResourcesTask;
 import com.zalveza.tkmbusiness.resources.Resource;
@@ -89,7 +90,7 @@ public class ReadWeightmeasuresTask extends ReadResourcesTask {
         filters.put("pet", Integer.toString(petId));
         // Only rows for this pet are read, and each is cast to Weightmeasure, so the database must
         // hold nothing else.
-        List<Resource> persisted = getDatabase().getResources(filters, -1, 0);
+        List<Resource> persisted = getDatabase().getResources(filters, Database.NO_PAGE, 0);
         for (Resource weightmeasure : persisted) {
             weightmeasures.add((Weightmeasure)weightmeasure);
         }
