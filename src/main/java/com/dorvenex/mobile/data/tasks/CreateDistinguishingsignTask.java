@@ -49,14 +49,14 @@ public class CreateDistinguishingsignTask extends CreateResourceTask
 	@Override
 	protected RetrofitError callWebserviceDelegate()
 	{
-		DistinguishingsignWebservice usersWebservice = buildRestAdapter().create(DistinguishingsignWebservice.class);
+		DistinguishingsignWebservice webservice = buildRestAdapter().create(DistinguishingsignWebservice.class);
 		RetrofitError error = null;
 
 		try
 		{
 			// The server's reply replaces the local object, so the superclass and the callbacks
 			// see the returned sign. On a RetrofitError the original object is kept.
-			distinguishingsign = usersWebservice.createDistinguishingsign(credentials(), distinguishingsign.pet, distinguishingsign.value);
+			distinguishingsign = webservice.createDistinguishingsign(credentials(), distinguishingsign.pet, distinguishingsign.value);
 		} catch (RetrofitError e)
 		{
 			error = e;

@@ -49,7 +49,7 @@ public class CreatePetTask extends CreateResourceTask
 	@Override
 	protected RetrofitError callWebserviceDelegate()
 	{
-		PetWebservice usersWebservice = buildRestAdapter().create(PetWebservice.class);
+		PetWebservice webservice = buildRestAdapter().create(PetWebservice.class);
 		RetrofitError error = null;
 
 		try
@@ -90,7 +90,7 @@ public class CreatePetTask extends CreateResourceTask
 
 			// The reply replaces pet. On a RetrofitError the original pet is kept and the error
 			// goes back to the superclass.
-			pet = usersWebservice.createPet(credentials(), name, kind, picture, breed, breed_group, birth_date, gender, neutered, tatoo, electronic_id, comment, vet, owner);
+			pet = webservice.createPet(credentials(), name, kind, picture, breed, breed_group, birth_date, gender, neutered, tatoo, electronic_id, comment, vet, owner);
 		} catch (RetrofitError e)
 		{
 			error = e;

@@ -49,14 +49,14 @@ public class CreateReminderTask extends CreateResourceTask
 	@Override
 	protected RetrofitError callWebserviceDelegate()
 	{
-		ReminderWebservice usersWebservice = buildRestAdapter().create(ReminderWebservice.class);
+		ReminderWebservice webservice = buildRestAdapter().create(ReminderWebservice.class);
 		RetrofitError error = null;
 
 		try
 		{
 			// The server's reply replaces reminder. On a RetrofitError the original object stays
 			// and the error is returned to the superclass.
-			reminder = usersWebservice.createReminder(credentials(), reminder.pet, reminder.type, reminder.end_date, reminder.comment, reminder.recurrence);
+			reminder = webservice.createReminder(credentials(), reminder.pet, reminder.type, reminder.end_date, reminder.comment, reminder.recurrence);
 		} catch (RetrofitError e)
 		{
 			error = e;

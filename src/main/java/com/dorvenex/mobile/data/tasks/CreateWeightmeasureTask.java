@@ -48,14 +48,14 @@ public class CreateWeightmeasureTask extends CreateResourceTask
 	@Override
 	protected RetrofitError callWebserviceDelegate()
 	{
-		WeightmeasureWebservice usersWebservice = buildRestAdapter().create(WeightmeasureWebservice.class);
+		WeightmeasureWebservice webservice = buildRestAdapter().create(WeightmeasureWebservice.class);
 		RetrofitError error = null;
 
 		try
 		{
 			// The reply replaces weightmeasure. A RetrofitError leaves the local object untouched
 			// and is handed back to the superclass.
-			weightmeasure = usersWebservice.createWeightmeasure(credentials(), weightmeasure.value, weightmeasure.date, weightmeasure.pet);
+			weightmeasure = webservice.createWeightmeasure(credentials(), weightmeasure.value, weightmeasure.date, weightmeasure.pet);
 		} catch (RetrofitError e)
 		{
 			error = e;

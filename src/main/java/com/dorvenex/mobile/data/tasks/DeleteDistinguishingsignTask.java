@@ -48,14 +48,14 @@ public class DeleteDistinguishingsignTask extends DeleteResourceTask
 	@Override
 	protected RetrofitError callWebserviceDelegate()
 	{
-		DistinguishingsignWebservice usersWebservice = buildRestAdapter().create(DistinguishingsignWebservice.class);
+		DistinguishingsignWebservice webservice = buildRestAdapter().create(DistinguishingsignWebservice.class);
 		RetrofitError error = null;
 
 		try
 		{
 			// Only the id is sent. The reply is stored back into the field, although the listener
 			// callback carries no resource.
-			distinguishingsign = usersWebservice.deleteDistinguishingsign(credentials(), distinguishingsign.id);
+			distinguishingsign = webservice.deleteDistinguishingsign(credentials(), distinguishingsign.id);
 		} catch (RetrofitError e)
 		{
 			error = e;
@@ -71,22 +71,22 @@ public class DeleteDistinguishingsignTask extends DeleteResourceTask
 	@Override
 	protected void onConnectionError()
 	{
-		DeleteDistinguishingsignListener updateListener = listener.get();
+		DeleteDistinguishingsignListener deleteListener = listener.get();
 
-		if(updateListener != null)
+		if(deleteListener != null)
 		{
-			updateListener.deleteDistinguishingsignSuccess();
+			deleteListener.deleteDistinguishingsignSuccess();
 		}
 	}
 
 	@Override
 	protected void onSuccess()
 	{
-		DeleteDistinguishingsignListener updateListener = listener.get();
+		DeleteDistinguishingsignListener deleteListener = listener.get();
 
-		if(updateListener != null)
+		if(deleteListener != null)
 		{
-			updateListener.deleteDistinguishingsignSuccess();
+			deleteListener.deleteDistinguishingsignSuccess();
 		}
 	}
 

@@ -47,14 +47,14 @@ public class DeleteReminderTask extends DeleteResourceTask
 	@Override
 	protected RetrofitError callWebserviceDelegate()
 	{
-		ReminderWebservice usersWebservice = buildRestAdapter().create(ReminderWebservice.class);
+		ReminderWebservice webservice = buildRestAdapter().create(ReminderWebservice.class);
 		RetrofitError error = null;
 
 		try
 		{
 			// The reply is stored back into reminder even though the listener callback takes no
 			// argument.
-			reminder = usersWebservice.deleteReminder(credentials(), reminder.id);
+			reminder = webservice.deleteReminder(credentials(), reminder.id);
 		} catch (RetrofitError e)
 		{
 			error = e;
@@ -70,22 +70,22 @@ public class DeleteReminderTask extends DeleteResourceTask
 	@Override
 	protected void onConnectionError()
 	{
-		DeleteReminderListener updateListener = listener.get();
+		DeleteReminderListener deleteListener = listener.get();
 
-		if(updateListener != null)
+		if(deleteListener != null)
 		{
-			updateListener.deleteReminderSuccess();
+			deleteListener.deleteReminderSuccess();
 		}
 	}
 
 	@Override
 	protected void onSuccess()
 	{
-		DeleteReminderListener updateListener = listener.get();
+		DeleteReminderListener deleteListener = listener.get();
 
-		if(updateListener != null)
+		if(deleteListener != null)
 		{
-			updateListener.deleteReminderSuccess();
+			deleteListener.deleteReminderSuccess();
 		}
 	}
 

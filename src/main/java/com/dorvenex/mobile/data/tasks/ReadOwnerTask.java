@@ -39,10 +39,10 @@ public class ReadOwnerTask extends ReadResourceTask
         this.listener = new WeakReference<ReadOwnerListener>(listener);
     }
 
-    public ReadOwnerTask(String login, String passsword, Context context,
+    public ReadOwnerTask(String login, String password, Context context,
                          ReadOwnerListener listener, int id)
     {
-        this(login, passsword, context, listener);
+        this(login, password, context, listener);
     }
 
     @Override
