@@ -73,11 +73,11 @@ public class ReadDistinguishingsignsTask extends ReadResourcesTask
         {
             // The merge reads the local list, so it has to run before the clear below. If the
             // request throws, nothing is merged and the local list stays as loaded.
-            List<Resource> temp = mergeLocalWithServerResources(distinguishingsigns,webservice.readDistinguishingsigns(credentials(), petId));
+            List<Resource> merged = mergeLocalWithServerResources(distinguishingsigns,webservice.readDistinguishingsigns(credentials(), petId));
             // The same list instance is refilled rather than replaced, so getManagedResources
             // keeps returning the merged content.
             distinguishingsigns.clear();
-            for (Resource resource : temp)
+            for (Resource resource : merged)
             {
                 distinguishingsigns.add((Distinguishingsign)resource);
             }

@@ -81,11 +81,11 @@ public class ReadPetsTask extends ReadResourcesTask
         {
             // The merge reads the local pets, so it must run before the clear. On a thrown error
             // the local list is kept untouched.
-            List<Resource> temp = mergeLocalWithServerResources(pets,
+            List<Resource> merged = mergeLocalWithServerResources(pets,
                     webservice.readPets(credentials(), ownerId));
             // The list is refilled in place, so getManagedResources returns the merged pets.
             pets.clear();
-            for (Resource resource : temp)
+            for (Resource resource : merged)
             {
                 Pet pet = (Pet)resource;
                 Log.d(null, "!?! ReadPetsTask = " + pet.name + " & ID = " + pet.id);

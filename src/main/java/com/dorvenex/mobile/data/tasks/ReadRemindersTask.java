@@ -86,8 +86,7 @@ public class ReadRemindersTask extends ReadResourcesTask {
         filters.put("pet", Integer.toString(petId));
         // Only rows for this pet are loaded, and each is cast to Reminder, so this database must
         // hold nothing but reminders.
-        List<Resource> persisted = getDatabase().getResources(filters, Database.NO_PAGE, 0);
-        for (Resource reminder : persisted) {
+        for (Resource reminder : getDatabase().getResources(filters, Database.NO_PAGE, 0)) {
             reminders.add((Reminder)reminder);
         }
     }
@@ -107,12 +106,12 @@ public class ReadRemindersTask extends ReadResourcesTask {
         try {
 
             // Update the current in memory reminders
-            List<Resource> temp = mergeLocalWithServerResources(reminders,
+            List<Resource> merged = mergeLocalWithServerResources(reminders,
                     remindersService.readReminders(credentials(), petId));
             // Clearing happens only after the server call and the merge have both returned. If
             // readReminders throws, the local prefetch stays intact for the error callbacks.
             reminders.clear();
-            for (Resource res : temp) {
+            for (Resource res : merged) {
                 reminders.add((Reminder) res);
             }
 

@@ -133,8 +133,8 @@ public class ReadVetsetsTask extends ReadResourcesTask {
             // Each entry of page.result is cast to Vetset. A ClassCastException here is not
             // caught, since only RetrofitError is.
             vetsets = new ArrayList<>();
-            for (Resource vetset : page.result) {
-                vetsets.add((Vetset)vetset);
+            for (Vetset vetset : page.result) {
+                vetsets.add(vetset);
             }
 
         } catch (RetrofitError retrofitError) {

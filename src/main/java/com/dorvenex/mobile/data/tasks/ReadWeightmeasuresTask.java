@@ -90,8 +90,7 @@ public class ReadWeightmeasuresTask extends ReadResourcesTask {
         filters.put("pet", Integer.toString(petId));
         // Only rows for this pet are read, and each is cast to Weightmeasure, so the database must
         // hold nothing else.
-        List<Resource> persisted = getDatabase().getResources(filters, Database.NO_PAGE, 0);
-        for (Resource weightmeasure : persisted) {
+        for (Resource weightmeasure : getDatabase().getResources(filters, Database.NO_PAGE, 0)) {
             weightmeasures.add((Weightmeasure)weightmeasure);
         }
     }
@@ -111,12 +110,12 @@ public class ReadWeightmeasuresTask extends ReadResourcesTask {
         try {
 
             // Update the current in memory weightmeasures
-            List<Resource> temp = mergeLocalWithServerResources(weightmeasures,
+            List<Resource> merged = mergeLocalWithServerResources(weightmeasures,
                     weightmeasuresService.readWeightmeasures(credentials(), petId));
             // Cleared only after the server read and the merge have both returned. A RetrofitError
             // leaves the local prefetch intact.
             weightmeasures.clear();
-            for (Resource res : temp) {
+            for (Resource res : merged) {
                 weightmeasures.add((Weightmeasure) res);
             }
 
