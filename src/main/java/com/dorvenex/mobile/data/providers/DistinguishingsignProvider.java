@@ -33,9 +33,9 @@ public final class DistinguishingsignProvider {
      * strategy must use this name.
      */
     public static void readByPetId(Context context, ReadDistinguishingsignsTask.ReadDistinguishingsignsListener listener, int priority,
-                                   DataTask.DataStrategy dataStrType, int petId) {
+                                   DataTask.DataStrategy strategy, int petId) {
         DataTask task = new ReadDistinguishingsignsTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, petId);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -46,9 +46,9 @@ public final class DistinguishingsignProvider {
     }
 
     public static void read(Context context, ReadDistinguishingsignTask.ReadDistinguishingsignListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int id) {
+                            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -60,11 +60,11 @@ public final class DistinguishingsignProvider {
     }
 
     public static void create(Context context, CreateDistinguishingsignTask.CreateDistinguishingsignListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Distinguishingsign distinguishingsign) {
+                              int priority, DataTask.DataStrategy strategy, Distinguishingsign distinguishingsign) {
         // The sign is handed to the task as given. Nothing here checks it for null or fills in any
         // field.
         DataTask task = new CreateDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, distinguishingsign);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -76,9 +76,9 @@ public final class DistinguishingsignProvider {
     }
 
     public static void update(Context context, UpdateDistinguishingsignTask.UpdateDistinguishingsignListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Distinguishingsign distinguishingsign) {
+                              int priority, DataTask.DataStrategy strategy, Distinguishingsign distinguishingsign) {
         DataTask task = new UpdateDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, distinguishingsign);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------- DELETE ONE ------------------//
@@ -92,8 +92,8 @@ public final class DistinguishingsignProvider {
      * Deletion takes the whole sign rather than its id, unlike the single read.
      */
     public static void delete(Context context, DeleteDistinguishingsignTask.DeleteDistinguishingsignListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Distinguishingsign distinguishingsign) {
+                              int priority, DataTask.DataStrategy strategy, Distinguishingsign distinguishingsign) {
         DataTask task = new DeleteDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, distinguishingsign);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 }

@@ -24,20 +24,20 @@ public final class OwnerProvider {
     }
 
     public static void read(Context context, ReadOwnerTask.ReadOwnerListener listener, int priority,
-                            DataTask.DataStrategy dataStrType) {
+                            DataTask.DataStrategy strategy) {
         // These are the stored credentials. Use the overload below to read with ones the user has
         // just entered.
         DataTask task = new ReadOwnerTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     /**
      * Reads the owner with the given credentials instead of the stored ones.
      */
     public static void read(Context context, ReadOwnerTask.ReadOwnerListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, String emailString, String passwordString) {
+                            DataTask.DataStrategy strategy, String emailString, String passwordString) {
         DataTask task = new ReadOwnerTask(emailString, passwordString, context, listener);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -50,9 +50,9 @@ public final class OwnerProvider {
     }
 
     public static void create(Context context, CreateOwnerTask.CreateOwnerListener listener, int priority,
-                              DataTask.DataStrategy dataStrType, Owner owner) {
+                              DataTask.DataStrategy strategy, Owner owner) {
         DataTask task = new CreateOwnerTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, owner);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -63,11 +63,11 @@ public final class OwnerProvider {
     }
 
     public static void update(Context context, UpdateOwnerTask.UpdateOwnerListener listener, int priority,
-                              DataTask.DataStrategy dataStrType, Owner owner, String newPassword) {
+                              DataTask.DataStrategy strategy, Owner owner, String newPassword) {
         // newPassword is passed alongside the stored password, so the task receives both the
         // current and the new one.
         DataTask task = new UpdateOwnerTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, owner, newPassword);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------- LOST PASSWORD ------------------ //

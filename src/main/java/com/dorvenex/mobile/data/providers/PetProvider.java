@@ -28,10 +28,10 @@ public final class PetProvider {
     }
 
     public static void read(Context context, ReadPetsTask.ReadPetsListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int ownerId) {
+                            DataTask.DataStrategy strategy, int ownerId) {
         DataTask task = new ReadPetsTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, ownerId);
         Log.d(null, "??? PetProvider startTask : " + task + " & Listener = " + listener);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -42,9 +42,9 @@ public final class PetProvider {
     }
 
     public static void read(Context context, ReadPetTask.ReadPetListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int id) {
+                            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadPetTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -55,10 +55,10 @@ public final class PetProvider {
     }
 
     public static void create(Context context, CreatePetTask.CreatePetListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Pet pet) {
+                              int priority, DataTask.DataStrategy strategy, Pet pet) {
         // The pet is handed to the task as given. No field is checked or filled in here.
         DataTask task = new CreatePetTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, pet);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -69,9 +69,9 @@ public final class PetProvider {
     }
 
     public static void update(Context context, UpdatePetTask.UpdatePetListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Pet pet) {
+                              int priority, DataTask.DataStrategy strategy, Pet pet) {
         DataTask task = new UpdatePetTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, pet);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------- DELETE ONE ------------------//
@@ -84,8 +84,8 @@ public final class PetProvider {
      * Deletion takes the whole pet rather than its id, unlike the single read.
      */
     public static void delete(Context context, DeletePetTask.DeletePetListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Pet pet) {
+                              int priority, DataTask.DataStrategy strategy, Pet pet) {
         DataTask task = new DeletePetTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, pet);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 }

@@ -29,9 +29,9 @@ public final class ReminderProvider {
     }
 
     public static void readByPetId(Context context, ReadRemindersTask.ReadRemindersListener listener, int priority,
-            DataTask.DataStrategy dataStrType, int petId) {
+            DataTask.DataStrategy strategy, int petId) {
         DataTask task = new ReadRemindersTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, petId);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -43,9 +43,9 @@ public final class ReminderProvider {
     }
 
     public static void read(Context context, ReadReminderTask.ReadReminderListener listener, int priority,
-            DataTask.DataStrategy dataStrType, int id) {
+            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -56,11 +56,11 @@ public final class ReminderProvider {
     }
 
     public static void create(Context context, CreateReminderTask.CreateReminderListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Reminder reminder) {
+                              int priority, DataTask.DataStrategy strategy, Reminder reminder) {
         // The reminder is handed to the task as given. Nothing here checks it for null or sets any
         // field.
         DataTask task = new CreateReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, reminder);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -71,9 +71,9 @@ public final class ReminderProvider {
     }
 
     public static void update(Context context, UpdateReminderTask.UpdateReminderListener listener, int priority,
-                              DataTask.DataStrategy dataStrType, Reminder reminder) {
+                              DataTask.DataStrategy strategy, Reminder reminder) {
         DataTask task = new UpdateReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, reminder);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------- DELETE ONE ------------------//
@@ -83,9 +83,9 @@ public final class ReminderProvider {
     }
 
     public static void delete(Context context, DeleteReminderTask.DeleteReminderListener listener, int priority,
-                              DataTask.DataStrategy dataStrType, Reminder reminder) {
+                              DataTask.DataStrategy strategy, Reminder reminder) {
         // Deletion takes the whole reminder rather than its id.
         DataTask task = new DeleteReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, reminder);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 }

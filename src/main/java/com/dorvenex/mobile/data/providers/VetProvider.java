@@ -21,9 +21,9 @@ public final class VetProvider {
     }
 
     public static void read(Context context, ReadVetsTask.ReadVetsListener listener, int priority,
-                            DataTask.DataStrategy dataStrType) {
+                            DataTask.DataStrategy strategy) {
         DataTask task = new ReadVetsTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -34,19 +34,19 @@ public final class VetProvider {
     }
 
     public static void read(Context context, ReadVetTask.ReadVetListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int id) {
+                            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadVetTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------ READ MANY OF VETSET ------------------ //
 
     public static void readVets(Context context, ReadVetsTask.ReadVetsListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int vetsetId) {
+                            DataTask.DataStrategy strategy, int vetsetId) {
         // This builds the same task class as the plain list read, with a vetset id added. It has
         // no short overload, so priority and strategy must always be given.
         DataTask task = new ReadVetsTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, vetsetId);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 

@@ -17,12 +17,12 @@ public final class VetsetProvider {
     // ------------------ READ MANY ------------------ //
 
     public static void read(Context context, ReadVetsetsTask.ReadVetsetsListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int page, int pageSize,
+                            DataTask.DataStrategy strategy, int page, int pageSize,
                             float latitude, float longitude, int radius) {
         // Page, page size, coordinates and radius go to the task unchanged. Nothing here checks
         // their ranges.
         DataTask task = new ReadVetsetsTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, page, pageSize, latitude, longitude, radius);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -33,9 +33,9 @@ public final class VetsetProvider {
     }
 
     public static void read(Context context, ReadVetsetTask.ReadVetsetListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int id) {
+                            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadVetsetTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 }

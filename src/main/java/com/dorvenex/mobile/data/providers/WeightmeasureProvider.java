@@ -33,9 +33,9 @@ public final class WeightmeasureProvider {
      * strategy must use this name.
      */
     public static void readByPetId(Context context, ReadWeightmeasuresTask.ReadWeightmeasuresListener listener, int priority,
-                                   DataTask.DataStrategy dataStrType, int petId) {
+                                   DataTask.DataStrategy strategy, int petId) {
         DataTask task = new ReadWeightmeasuresTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, petId);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -46,9 +46,9 @@ public final class WeightmeasureProvider {
     }
 
     public static void read(Context context, ReadWeightmeasureTask.ReadWeightmeasureListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int id) {
+                            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadWeightmeasureTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -59,11 +59,11 @@ public final class WeightmeasureProvider {
     }
 
     public static void create(Context context, CreateWeightmeasureTask.CreateWeightmeasureListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Weightmeasure weightmeasure) {
+                              int priority, DataTask.DataStrategy strategy, Weightmeasure weightmeasure) {
         // The measure is handed to the task as given. Nothing here checks it for null or fills in
         // any field.
         DataTask task = new CreateWeightmeasureTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, weightmeasure);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -74,9 +74,9 @@ public final class WeightmeasureProvider {
     }
 
     public static void update(Context context, UpdateWeightmeasureTask.UpdateWeightmeasureListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Weightmeasure weightmeasure) {
+                              int priority, DataTask.DataStrategy strategy, Weightmeasure weightmeasure) {
         DataTask task = new UpdateWeightmeasureTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, weightmeasure);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------- DELETE ONE ------------------//
@@ -86,9 +86,9 @@ public final class WeightmeasureProvider {
     }
 
     public static void delete(Context context, DeleteWeightmeasureTask.DeleteWeightmeasureListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Weightmeasure weightmeasure) {
+                              int priority, DataTask.DataStrategy strategy, Weightmeasure weightmeasure) {
         // Deletion takes the whole measure rather than its id, unlike the single read.
         DataTask task = new DeleteWeightmeasureTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, weightmeasure);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 }
