@@ -25,7 +25,7 @@ public final class DistinguishingsignProvider {
         // Here the int is a pet id and selects that pet's list of signs. The single read below
         // takes a sign id in the same position, and only the listener type decides which one is
         // called.
-        readByPetId(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY,petId);
+        readByPetId(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY,petId);
     }
 
     /**
@@ -33,22 +33,22 @@ public final class DistinguishingsignProvider {
      * strategy must use this name.
      */
     public static void readByPetId(Context context, ReadDistinguishingsignsTask.ReadDistinguishingsignsListener listener, int priority,
-                                   DataTask.DataStrategy dataStrType, int petId) {
+                                   DataTask.DataStrategy strategy, int petId) {
         DataTask task = new ReadDistinguishingsignsTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, petId);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
     // ------------------ READ ONE ------------------ //
 
     public static void read(Context context, ReadDistinguishingsignTask.ReadDistinguishingsignListener listener, int id) {
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, id);
     }
 
     public static void read(Context context, ReadDistinguishingsignTask.ReadDistinguishingsignListener listener, int priority,
-                            DataTask.DataStrategy dataStrType, int id) {
+                            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -56,15 +56,15 @@ public final class DistinguishingsignProvider {
 
     public static void create(Context context, CreateDistinguishingsignTask.CreateDistinguishingsignListener listener,
                               Distinguishingsign distinguishingsign) {
-        create(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
+        create(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
     }
 
     public static void create(Context context, CreateDistinguishingsignTask.CreateDistinguishingsignListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Distinguishingsign distinguishingsign) {
+                              int priority, DataTask.DataStrategy strategy, Distinguishingsign distinguishingsign) {
         // The sign is handed to the task as given. Nothing here checks it for null or fills in any
         // field.
         DataTask task = new CreateDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, distinguishingsign);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -72,28 +72,28 @@ public final class DistinguishingsignProvider {
 
     public static void update(Context context, UpdateDistinguishingsignTask.UpdateDistinguishingsignListener listener,
                               Distinguishingsign distinguishingsign) {
-        update(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
+        update(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
     }
 
     public static void update(Context context, UpdateDistinguishingsignTask.UpdateDistinguishingsignListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Distinguishingsign distinguishingsign) {
+                              int priority, DataTask.DataStrategy strategy, Distinguishingsign distinguishingsign) {
         DataTask task = new UpdateDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, distinguishingsign);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------- DELETE ONE ------------------//
 
     public static void delete(Context context, DeleteDistinguishingsignTask.DeleteDistinguishingsignListener listener,
                               Distinguishingsign distinguishingsign) {
-        delete(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
+        delete(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, distinguishingsign);
     }
 
     /**
      * Deletion takes the whole sign rather than its id, unlike the single read.
      */
     public static void delete(Context context, DeleteDistinguishingsignTask.DeleteDistinguishingsignListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Distinguishingsign distinguishingsign) {
+                              int priority, DataTask.DataStrategy strategy, Distinguishingsign distinguishingsign) {
         DataTask task = new DeleteDistinguishingsignTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, distinguishingsign);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 }

@@ -25,13 +25,13 @@ public final class ReminderProvider {
         // Here the int is a pet id and selects that pet's reminders. The single read below takes a
         // reminder id in the same position, and only the listener type decides which one is
         // called.
-        readByPetId(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, petId);
+        readByPetId(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, petId);
     }
 
     public static void readByPetId(Context context, ReadRemindersTask.ReadRemindersListener listener, int priority,
-            DataTask.DataStrategy dataStrType, int petId) {
+            DataTask.DataStrategy strategy, int petId) {
         DataTask task = new ReadRemindersTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, petId);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
@@ -39,53 +39,53 @@ public final class ReminderProvider {
 
     public static void read(Context context, ReadReminderTask.ReadReminderListener listener, int id) {
         // Here the int is the id of one reminder, not a pet id.
-        read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, id);
+        read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, id);
     }
 
     public static void read(Context context, ReadReminderTask.ReadReminderListener listener, int priority,
-            DataTask.DataStrategy dataStrType, int id) {
+            DataTask.DataStrategy strategy, int id) {
         DataTask task = new ReadReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, id);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
     // ------------------ CREATE ONE ------------------ //
 
     public static void create(Context context, CreateReminderTask.CreateReminderListener listener, Reminder reminder) {
-        create(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder);
+        create(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, reminder);
     }
 
     public static void create(Context context, CreateReminderTask.CreateReminderListener listener,
-                              int priority, DataTask.DataStrategy dataStrType, Reminder reminder) {
+                              int priority, DataTask.DataStrategy strategy, Reminder reminder) {
         // The reminder is handed to the task as given. Nothing here checks it for null or sets any
         // field.
         DataTask task = new CreateReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, reminder);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
 
     // ------------------ UPDATE ONE ------------------ //
 
     public static void update(Context context, UpdateReminderTask.UpdateReminderListener listener, Reminder reminder) {
-        update(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder);
+        update(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, reminder);
     }
 
     public static void update(Context context, UpdateReminderTask.UpdateReminderListener listener, int priority,
-                              DataTask.DataStrategy dataStrType, Reminder reminder) {
+                              DataTask.DataStrategy strategy, Reminder reminder) {
         DataTask task = new UpdateReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, reminder);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 
     // ------------------- DELETE ONE ------------------//
 
     public static void delete(Context context, DeleteReminderTask.DeleteReminderListener listener, Reminder reminder) {
-        delete(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder);
+        delete(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, reminder);
     }
 
     public static void delete(Context context, DeleteReminderTask.DeleteReminderListener listener, int priority,
-                              DataTask.DataStrategy dataStrType, Reminder reminder) {
+                              DataTask.DataStrategy strategy, Reminder reminder) {
         // Deletion takes the whole reminder rather than its id.
         DataTask task = new DeleteReminderTask(UserPrefUtils.getLogin(context), UserPrefUtils.getPassword(context), context, listener, reminder);
-        TaskManager.start(task, priority, dataStrType);
+        TaskManager.start(task, priority, strategy);
     }
 }

@@ -7,6 +7,7 @@ import com.dorvenex.mobile.data.databases.DistinguishingsignDatabase;
 import com.dorvenex.mobile.data.resources.Distinguishingsign;
 import com.dorvenex.mobile.data.utils.Configuration;
 import com.dorvenex.mobile.data.webservices.DistinguishingsignWebservice;
+import com.zalveza.tkmbusiness.databases.Database;
 import com.zalveza.tkmbusiness.datatasks.DataTaskListener;
 import com.zalveza.tkmbusiness.datatasks.ReadResourcesTask;
 import com.zalveza.tkmbusiness.resources.Resource;
@@ -51,7 +52,7 @@ public class ReadDistinguishingsignsTask extends ReadResourcesTask
         Map<String, String> filters = new HashMap<String, String>();
         // Local rows are filtered by pet id as a string; pet 42 is matched as "42".
         filters.put("pet", Integer.toString(petId));
-        for (Resource resource : getDatabase().getResources(filters, -1, 0)) {
+        for (Resource resource : getDatabase().getResources(filters, Database.NO_PAGE, 0)) {
             distinguishingsigns.add((Distinguishingsign) resource);
         }
     }
@@ -72,11 +73,11 @@ public class ReadDistinguishingsignsTask extends ReadResourcesTask
         {
             // The merge reads the local list, so it has to run before the clear below. If the
             // request throws, nothing is merged and the local list stays as loaded.
-            List<Resource> temp = mergeLocalWithServerResources(distinguishingsigns,webservice.readDistinguishingsigns(credentials(), petId));
+            List<Resource> merged = mergeLocalWithServerResources(distinguishingsigns,webservice.readDistinguishingsigns(credentials(), petId));
             // The same list instance is refilled rather than replaced, so getManagedResources
             // keeps returning the merged content.
             distinguishingsigns.clear();
-            for (Resource resource : temp)
+            for (Resource resource : merged)
             {
                 distinguishingsigns.add((Distinguishingsign)resource);
             }
