@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1, J3, J4 and J5: the app started from its launcher activity, then used through the menu. */
+/** The app started from its launcher activity, then used through the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends ScreenSupport {
 
@@ -84,7 +84,7 @@ public class StartJobsTest extends ScreenSupport {
     }
 
     @Test
-    public void j1SplashShowsVersionSendsScreenThenOpensMainScreen() throws Exception {
+    public void splashShowsVersionSendsScreenThenOpensMainScreen() throws Exception {
         int hits = EasyTracker.getInstance(ctx).getSentHits().size();
         Activity splash = launch();
         assertEquals("1.0.0", text(splash.getWindow().getDecorView(), R.id.version_name));
@@ -101,7 +101,7 @@ public class StartJobsTest extends ScreenSupport {
     }
 
     @Test
-    public void j3FirstLaunchShowsTutorialOnceWhoseAddButtonOpensAddPet() throws Exception {
+    public void firstLaunchShowsTutorialOnceWhoseAddButtonOpensAddPet() throws Exception {
         MainContentFragmentActivity main = mainScreen();
         Intent tuto = next(main);
         assertEquals(TutorialActivity.class.getName(), tuto.getComponent().getClassName());
@@ -135,7 +135,7 @@ public class StartJobsTest extends ScreenSupport {
     }
 
     @Test
-    public void j4MenuEntriesOpenTheirScreensAndHeaderButtonTogglesMenu() throws Exception {
+    public void menuEntriesOpenTheirScreensAndHeaderButtonTogglesMenu() throws Exception {
         MainContentFragmentActivity main = mainScreen();
         View bar = main.getSupportActionBar().getCustomView();
         assertFalse(menuShown(main));
@@ -164,7 +164,7 @@ public class StartJobsTest extends ScreenSupport {
     }
 
     @Test
-    public void j5OverlayShowsOnceAndClosesOnTap() throws Exception {
+    public void overlayShowsOnceAndClosesOnTap() throws Exception {
         MainContentFragmentActivity main = mainScreen();
         next(main); // the first launch's tutorial
         tap(main.getSupportActionBar().getCustomView(), R.id.ab_right_right_image);

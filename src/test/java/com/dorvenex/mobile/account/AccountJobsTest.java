@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs run from their screens against the stand-in server: J2, J6, J7, J8, J9. */
+/** The account jobs run from their screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends ScreenSupport {
 

@@ -81,7 +81,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The pet jobs run from their screens: J10 My pets, J11 add a pet, J12 edit and remove, J13 pet details. */
+/** The pet jobs run from their screens: My pets, add a pet, edit and remove, pet details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rGB")
 public class PetJobsTest extends ScreenSupport {

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Apply product from the menu: manual entry (J22) and scan (J23). */
+/** Apply product from the menu: manual entry and scan. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyProductJobsTest extends DataTestSupport {
 

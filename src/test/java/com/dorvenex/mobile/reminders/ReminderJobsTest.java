@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J16: a reminder added, edited and removed in ReminderActivity, its alarm, calendar event and notification. */
+/** A reminder added, edited and removed in ReminderActivity, its alarm, calendar event and notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.dorvenex.mobile.services") // its System.currentTimeMillis follows SystemClock
 public class ReminderJobsTest extends DataTestSupport {
@@ -79,7 +79,7 @@ public class ReminderJobsTest extends DataTestSupport {
     }
 
     @Test
-    public void j14AddAReminder() throws Exception {
+    public void addAReminder() throws Exception {
         // a removed pet's key preselects no pet; saving then asks for one; the open date picker's state parcels
         ActivityController<ReminderActivity> removedPet = Robolectric.buildActivity(ReminderActivity.class,
                 ReminderActivity.newInstance(ctx, rex.id + 1)).setup();
@@ -130,7 +130,7 @@ public class ReminderJobsTest extends DataTestSupport {
     }
 
     @Test
-    public void j15EditThenRemoveAReminder() throws Exception {
+    public void editThenRemoveAReminder() throws Exception {
         Reminder reminder = added(DUE, 3);
         ReminderActivity screen = open(ReminderActivity.newInstance(ctx, reminder));
         LocalDate later = DUE.plusDays(5);
@@ -158,7 +158,7 @@ public class ReminderJobsTest extends DataTestSupport {
     }
 
     @Test
-    public void j16TheAlarmNotifiesAndQueuesTheNextOccurrence() throws Exception {
+    public void theAlarmNotifiesAndQueuesTheNextOccurrence() throws Exception {
         // a monthly reminder due today, saved in the afternoon: its first alarm is next month's noon
         LocalDate today = new LocalDate(2030, 3, 10);
         phoneClock(noon(today) + 3 * 3600000L);

@@ -43,12 +43,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the phone's connectivity broadcast starts the sync, which pushes pending creates, updates and deletes. */
+/** The phone's connectivity broadcast starts the sync, which pushes pending creates, updates and deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest extends DataTestSupport {
 
     @Test
-    public void j20ConnectivityBroadcastPushesPendingChanges() throws Exception {
+    public void connectivityBroadcastPushesPendingChanges() throws Exception {
         int owner = register().id;
         Pet rex = (Pet) expect("createPetSuccess", CreatePetListener.class, l -> PetProvider.create(ctx, l, 5, NET, pet("Rex", owner, null)))[0];
         Reminder kept = reminder(rex.id, "vaccine", NET), dropped = reminder(rex.id, "anniversary", NET);

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 Emergency, J18 Find a vet and J19 choosing a vet, run from their screens with the phone in Paris. */
+/** Emergency, Find a vet and choosing a vet, run from their screens with the phone in Paris. */
 @RunWith(RobolectricTestRunner.class)
 public class VetJobsTest extends DataTestSupport {
 
@@ -71,7 +71,7 @@ public class VetJobsTest extends DataTestSupport {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
     }
 
-    // ---------------------------------------------------------------- J17
+    // ---------------------------------------------------------------- emergency
 
     @Test
     public void emergencyShowsEachPetsVetAndTheNearestVetWithTheirCallButtons() throws Exception {
@@ -118,7 +118,7 @@ public class VetJobsTest extends DataTestSupport {
         assertEquals(ctx.getString(R.string.emergency_no_geoloc), text(screen, R.id.call_nearest_vet));
     }
 
-    // ---------------------------------------------------------------- J18
+    // ---------------------------------------------------------------- find a vet
 
     @Test
     @Config(shadows = ScreenSupport.LyonGeocoder.class)
@@ -172,7 +172,7 @@ public class VetJobsTest extends DataTestSupport {
         assertEquals(103, vetsetMarkers(findAVet).size());
     }
 
-    // ---------------------------------------------------------------- J19
+    // ---------------------------------------------------------------- choosing a vet
 
     @Test
     public void aVetChosenFromTheMenuScreenIsStoredForTheChosenPets() throws Exception {
