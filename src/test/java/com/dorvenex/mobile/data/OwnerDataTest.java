@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +33,7 @@ public class OwnerDataTest extends DataTestSupport {
 
         Owner twin = new Owner(OwnerDatabase.getInstance(ctx), EMAIL, OTHER_SHA1, Owner.ACCOUNT_TYPE_STANDARD, null, "Ann Two", null, null, null, null, null);
         Object[] error = expect("webserviceError", CreateOwnerListener.class, l -> OwnerProvider.create(ctx, l, twin));
-        assertEquals(409, error[2]);
+        assertEquals(HttpURLConnection.HTTP_CONFLICT, error[2]);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.dorvenex.mobile.data.tasks.UpdateDistinguishingsignTask.UpdateDisting
 import com.dorvenex.mobile.data.tasks.UpdatePetTask.UpdatePetListener;
 import com.dorvenex.mobile.data.tasks.UpdateReminderTask.UpdateReminderListener;
 import com.dorvenex.mobile.data.tasks.UpdateWeightmeasureTask.UpdateWeightmeasureListener;
+import com.zalveza.tkmbusiness.resources.Resource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,7 +102,7 @@ public class PetDataTest extends DataTestSupport {
         expect("createReminderSuccess", CreateReminderListener.class, l -> ReminderProvider.create(ctx, l, reminder(rex.id)));
         Weightmeasure w = (Weightmeasure) expect("createWeightmeasureSuccess", CreateWeightmeasureListener.class, l -> WeightmeasureProvider.create(ctx, l, weight(rex.id)))[0];
         expect("createDistinguishingsignSuccess", CreateDistinguishingsignListener.class, l -> DistinguishingsignProvider.create(ctx, l, sign(rex.id)));
-        assertEquals(30, PetDatabase.getInstance(ctx).getSyncstatus(rex.id));
+        assertEquals(Resource.SYNCSTATUS__TO_CREATE, PetDatabase.getInstance(ctx).getSyncstatus(rex.id));
 
         rex.name = "Rex II";
         w.value = 31;
@@ -109,13 +110,13 @@ public class PetDataTest extends DataTestSupport {
         expect("updateWeightmeasureSuccess", UpdateWeightmeasureListener.class, l -> WeightmeasureProvider.update(ctx, l, w));
         List<?> pets = (List<?>) expect("readPetsSuccess", ReadPetsListener.class, l -> PetProvider.read(ctx, l, 0))[0];
         assertEquals("Rex II", ((Pet) pets.get(0)).name);
-        assertEquals(30, PetDatabase.getInstance(ctx).getSyncstatus(rex.id)); // still to create, not to update
+        assertEquals(Resource.SYNCSTATUS__TO_CREATE, PetDatabase.getInstance(ctx).getSyncstatus(rex.id)); // still to create, not to update
         List<?> weights = (List<?>) expect("readWeightmeasuresSuccess", ReadWeightmeasuresListener.class, l -> WeightmeasureProvider.read(ctx, l, rex.id))[0];
         assertEquals(31, ((Weightmeasure) weights.get(0)).value);
         assertEquals(1, ((List<?>) expect("readRemindersSuccess", ReadRemindersListener.class, l -> ReminderProvider.read(ctx, l, rex.id))[0]).size());
 
         expect("deletePetSuccess", DeletePetListener.class, l -> PetProvider.delete(ctx, l, rex));
-        assertEquals(40, PetDatabase.getInstance(ctx).getSyncstatus(rex.id));
+        assertEquals(Resource.SYNCSTATUS__TO_DELETE, PetDatabase.getInstance(ctx).getSyncstatus(rex.id));
         assertTrue(((List<?>) expect("readPetsSuccess", ReadPetsListener.class, l -> PetProvider.read(ctx, l, 0))[0]).isEmpty());
         assertTrue(ReminderDatabase.getInstance(ctx).getResources().isEmpty());
         assertTrue(WeightmeasureDatabase.getInstance(ctx).getResources().isEmpty());
