@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dorvenex.mobile.utils.Constants;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -27,8 +28,8 @@ public class GeolocationManager {
 	/**
 	 * 30 s preferred interval and 10 s fastest interval, in milliseconds.
 	 */
-	private static final long UPDATE_INTERVAL = 1000L * UPDATE_INTERVAL_IN_SECONDS;
-	private static final long FASTEST_INTERVAL = 1000L * FASTEST_INTERVAL_IN_SECONDS;
+	private static final long UPDATE_INTERVAL = Constants.MILLISECONDS_PER_SECOND * UPDATE_INTERVAL_IN_SECONDS;
+	private static final long FASTEST_INTERVAL = Constants.MILLISECONDS_PER_SECOND * FASTEST_INTERVAL_IN_SECONDS;
 
 	private Context mContext;
 

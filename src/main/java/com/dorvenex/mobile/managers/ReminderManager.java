@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dorvenex.mobile.R;
 import com.dorvenex.mobile.data.resources.Reminder;
 import com.dorvenex.mobile.services.LocalNotifReceiver;
+import com.dorvenex.mobile.utils.Constants;
 import com.dorvenex.mobile.utils.DateUtils;
 import com.dorvenex.mobile.utils.StringUtils;
 import com.zalveza.tkmbusiness.utils.UserPrefUtils;
@@ -44,7 +45,7 @@ public class ReminderManager {
 		if (calendarManager.isCalendarAvailable()) {
 			// The event is placed at noon on the reminder's end date and lasts
 			// EVENT_DURATION_IN_HOUR, so 12:00 to 13:00.
-			DateTime startDate = DateUtils.stringToDate(reminder.end_date).withHourOfDay(12).withMinuteOfHour(0).withSecondOfMinute(0);
+			DateTime startDate = DateUtils.stringToDate(reminder.end_date).withHourOfDay(Constants.NOTIF_HOUR).withMinuteOfHour(0).withSecondOfMinute(0);
 			long start = startDate.getMillis();
 
 			// Check if we are not in the past
@@ -67,7 +68,7 @@ public class ReminderManager {
 
 		// If we can update calendar reminder
 		if (calendarManager.isCalendarAvailable()) {
-			DateTime startDate = DateUtils.stringToDate(reminder.end_date).withHourOfDay(12).withMinuteOfHour(0).withSecondOfMinute(0);
+			DateTime startDate = DateUtils.stringToDate(reminder.end_date).withHourOfDay(Constants.NOTIF_HOUR).withMinuteOfHour(0).withSecondOfMinute(0);
 			long start = startDate.getMillis();
 
 			// Check if we are not in the past

@@ -14,6 +14,7 @@ import com.dorvenex.mobile.data.resources.Pet;
 import com.dorvenex.mobile.data.resources.Reminder;
 import com.dorvenex.mobile.data.tasks.ReadPetTask;
 import com.dorvenex.mobile.presentation.activities.ReminderActivity;
+import com.dorvenex.mobile.utils.Constants;
 import com.dorvenex.mobile.utils.DateUtils;
 import com.dorvenex.mobile.utils.StringUtils;
 import com.zalveza.tkmbusiness.datatasks.DataTask;
@@ -133,7 +134,7 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         String dateFixedWithRecurrence = DateUtils.getNextOccurrence(rem);
 
         // Alarms fire at 12:00:00 on the date of the next occurrence.
-        long dateMilliSec = DateUtils.stringToDate(dateFixedWithRecurrence).withHourOfDay(12).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
+        long dateMilliSec = DateUtils.stringToDate(dateFixedWithRecurrence).withHourOfDay(Constants.NOTIF_HOUR).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
         long currentMilliSec = System.currentTimeMillis();
         // A recurring reminder whose noon has passed is queued one period on.
         if (rem.recurrence > 0 && dateMilliSec <= currentMilliSec) {

@@ -22,7 +22,7 @@ public class Constants {
          * below Integer.MAX_VALUE, but a larger product written the same way would overflow before
          * widening.
          */
-        public static final long DAY_IN_MILLIS = 1000 * 3600 * 24;
+        public static final long DAY_IN_MILLIS = MILLISECONDS_PER_SECOND * 3600 * 24;
 
         /** Regular expression for URL validator */
         public static final String REGEX_URL = "^(https?|ftp)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]";
