@@ -59,7 +59,7 @@ public class LocalNotifReceiver extends BroadcastReceiver {
 
     private void notifyUser(Pet pet) {
         // Display a notification
-        String reminderTitle = (String) StringUtils.parseStringArrayToHashMap(context, R.array.reminder_map).get(reminder.type);
+        String reminderTitle = StringUtils.parseStringArrayToHashMap(context, R.array.reminder_map).get(reminder.type);
 
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

@@ -259,8 +259,7 @@ public class DateUtils
         DateTime nowDate = new DateTime().withTimeAtStartOfDay();
 
         // Calculate difference between now and original date
-        int daysBetween = Days.daysBetween(nowDate, dateObjectTime).getDays();
-        return daysBetween;
+        return Days.daysBetween(nowDate, dateObjectTime).getDays();
     }
 
     /**
@@ -429,9 +428,7 @@ public class DateUtils
         newDate = newDate.plusDays(days);
 
         // ISO 8601 format
-        String output = newDate.toString();
-
-        return output;
+        return newDate.toString();
     }
 
     public static DateTime getToday()

@@ -113,11 +113,10 @@ public class MediaUtils {
 
     public static File createTempImageFile() throws IOException {
         // Create an image file name
-        File image = File.createTempFile(TEMPORARY_BITMAP_NAME, // prefix
+        return File.createTempFile(TEMPORARY_BITMAP_NAME, // prefix
                 ".jpg", // suffix
                 getStorageFolder() // directory
                 );
-        return image;
     }
     
     private static File copyFile(String filenameIn, File fileOut) {
@@ -145,15 +144,13 @@ public class MediaUtils {
     }
 
     private static File getStorageFolder() {
-        File storageDir = null;
-        storageDir = Environment.getExternalStoragePublicDirectory(REFS_DIR);
+        File storageDir = Environment.getExternalStoragePublicDirectory(REFS_DIR);
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
         FilenameFilter mediaFn = new FilenameFilter() {
             public boolean accept(File dir, String filename) {
-                boolean isNoMedia = (filename.equalsIgnoreCase(NOMEDIA));
-                return (isNoMedia);
+                return filename.equalsIgnoreCase(NOMEDIA);
             }
         };
         // Keep the pictures out of the media scanner.
