@@ -68,7 +68,7 @@ public class OwnerBusiness {
     }
 
     private void retrievePets(final BusinessListener listener, int ownerId) {
-        petDAO.readPetsLocaly(new DAOListener() {
+        petDAO.readPetsLocally(new DAOListener() {
 
             @Override
             @SuppressWarnings("unchecked")

@@ -18,7 +18,7 @@ public class PetDAO extends DAO {
      * @param daoListener
      * @param ownerId
      */
-    public void readPetsLocaly(DAOListener daoListener, int ownerId) {
+    public void readPetsLocally(DAOListener daoListener, int ownerId) {
 
         ProviderListener readerListener = buildReaderListener(daoListener);
         saveProviderListener(readerListener);

@@ -87,7 +87,7 @@ public class DateUtils
         DateTime dateObjectTime = dateTimeParser.parseDateTime(strDate);
         DateTime nowDate = new DateTime();
 
-        String prefer_string = "";
+        String unitString = "";
 
         // Number of days between original date and now
         int diff = Days.daysBetween(dateObjectTime, nowDate).getDays();
@@ -96,16 +96,16 @@ public class DateUtils
         // Both 0 and 1 take the singular, because only counts above 1 use the plural.
         if (diff > 1)
         {
-            prefer_string = context.getString(R.string.generic_days);
+            unitString = context.getString(R.string.generic_days);
         }
         else
         {
-            prefer_string = context.getString(R.string.generic_day);
+            unitString = context.getString(R.string.generic_day);
         }
 
         // Build string from locale (format)
         stringResult = String.format(context.getString(R.string.generic_age_old), diff,
-                        prefer_string);
+                        unitString);
 
         // Position of the number in the string
         int digitIndex = stringResult.indexOf(String.valueOf(diff));
@@ -117,16 +117,16 @@ public class DateUtils
 
             if (diff > 1)
             {
-                prefer_string = context.getString(R.string.generic_months);
+                unitString = context.getString(R.string.generic_months);
             }
             else
             {
-                prefer_string = context.getString(R.string.generic_month);
+                unitString = context.getString(R.string.generic_month);
             }
 
             // Build string from locale (format)
             stringResult = String.format(context.getString(R.string.generic_age_old), diff,
-                            prefer_string);
+                            unitString);
 
             // Position of the number in the string
             digitIndex = stringResult.indexOf(String.valueOf(diff));
@@ -137,16 +137,16 @@ public class DateUtils
                 diff = Years.yearsBetween(dateObjectTime, nowDate).getYears();
                 if (diff > 1)
                 {
-                    prefer_string = context.getString(R.string.generic_years);
+                    unitString = context.getString(R.string.generic_years);
                 }
                 else
                 {
-                    prefer_string = context.getString(R.string.generic_year);
+                    unitString = context.getString(R.string.generic_year);
                 }
 
                 // Build string from locale (format)
                 stringResult = String.format(context.getString(R.string.generic_age_old), diff,
-                                prefer_string);
+                                unitString);
 
                 // Position of the number in the string
                 digitIndex = stringResult.indexOf(String.valueOf(diff));

@@ -98,7 +98,7 @@ public class PopupUtils {
 	
 
 	/** @brief Generate a simple list view with the specified string array */
-	public static ListView builSimpleListView(Context ctx, String[] itemsData, Dialog popupDialog) {
+	public static ListView buildSimpleListView(Context ctx, String[] itemsData, Dialog popupDialog) {
 		
 		// Create the list item
 		ListView itemsListView = new ListView(ctx);
@@ -112,11 +112,11 @@ public class PopupUtils {
 		itemsListView.setAdapter(arrayItemsAdapter);
 		
 		// Add the view to the main content
-		RelativeLayout emptyView = (RelativeLayout)popupDialog.findViewById(R.id.generic_popup_rl_content);
+		RelativeLayout contentLayout = (RelativeLayout)popupDialog.findViewById(R.id.generic_popup_rl_content);
 		// Each call adds a new ListView to generic_popup_rl_content, so two calls on the same
 		// dialog stack two lists. The dialog must already use the generic popup layout, or the
 		// lookup returns null.
-		emptyView.addView(itemsListView, new RelativeLayout.LayoutParams(
+		contentLayout.addView(itemsListView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		
@@ -135,8 +135,8 @@ public class PopupUtils {
 		itemsListView.setAdapter(arrayItemsAdapter);
 		
 		// Add the view to the main content
-		RelativeLayout emptyView = (RelativeLayout)popupDialog.findViewById(R.id.generic_popup_rl_content);
-		emptyView.addView(itemsListView, new RelativeLayout.LayoutParams(
+		RelativeLayout contentLayout = (RelativeLayout)popupDialog.findViewById(R.id.generic_popup_rl_content);
+		contentLayout.addView(itemsListView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		
@@ -144,7 +144,7 @@ public class PopupUtils {
 	}
 	
 	/** @brief Generate a simple list view with the specified map */
-	public static ListView builSimpleListView(Context ctx, Map<String, String> itemsData, Dialog popupDialog) {
+	public static ListView buildSimpleListView(Context ctx, Map<String, String> itemsData, Dialog popupDialog) {
 		
 		// Create the list item
 		ListView itemsListView = new ListView(ctx);
@@ -158,8 +158,8 @@ public class PopupUtils {
 		itemsListView.setAdapter(itemsArrayAdapter);
 		
 		// Add the view to the main content
-		RelativeLayout emptyView = (RelativeLayout)popupDialog.findViewById(R.id.generic_popup_rl_content);
-		emptyView.addView(itemsListView, new RelativeLayout.LayoutParams(
+		RelativeLayout contentLayout = (RelativeLayout)popupDialog.findViewById(R.id.generic_popup_rl_content);
+		contentLayout.addView(itemsListView, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		

@@ -607,7 +607,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				kindListDialog.setContentView(R.layout.layout_generic_popup);
 				PopupUtils.initialisePopup(kindListDialog, getString(R.string.pet_info_select_kind));
 				Map<String, String> petKindsMap = StringUtils.parseStringArrayToHashMap(AddPetActivity.this, R.array.my_pets_kind);
-				final ListView kindsListView = PopupUtils.builSimpleListView(AddPetActivity.this, petKindsMap , kindListDialog);
+				final ListView kindsListView = PopupUtils.buildSimpleListView(AddPetActivity.this, petKindsMap , kindListDialog);
 
                 kindsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -652,7 +652,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				PopupUtils.initialisePopup(selectBreedDialog, getString(R.string.pet_info_select_breed));
 				
 				Map<String, String> dogBreedsMap = StringUtils.parseStringArrayToHashMap(AddPetActivity.this, R.array.my_dogs_breed);
-				final ListView breedsListView = PopupUtils.builSimpleListView(AddPetActivity.this, dogBreedsMap, selectBreedDialog);
+				final ListView breedsListView = PopupUtils.buildSimpleListView(AddPetActivity.this, dogBreedsMap, selectBreedDialog);
                 breedsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -705,7 +705,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				breedsGroupDialog.setContentView(R.layout.layout_generic_popup);
 				PopupUtils.initialisePopup(breedsGroupDialog, getString(R.string.pet_info_select_breed_group));
 				
-				final ListView breedsGroupView = PopupUtils.builSimpleListView(AddPetActivity.this, getResources().getStringArray(R.array.my_pets_breeds_group_sorted_value), breedsGroupDialog);
+				final ListView breedsGroupView = PopupUtils.buildSimpleListView(AddPetActivity.this, getResources().getStringArray(R.array.my_pets_breeds_group_sorted_value), breedsGroupDialog);
                 breedsGroupView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,

@@ -158,9 +158,9 @@ public class MediaUtils {
         File[] noMediaFiles = storageDir.listFiles(mediaFn);
         boolean exists = noMediaFiles != null && noMediaFiles.length > 0;
         if (!exists) {
-            File Nomedia = new File(storageDir, NOMEDIA);
+            File noMediaFile = new File(storageDir, NOMEDIA);
             try {
-                Nomedia.createNewFile();
+                noMediaFile.createNewFile();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
