@@ -572,11 +572,11 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	private void addDateOfBirthListener() {
 		selectDateOfBirth.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DatePickerDialogFragment datePickerFragment = new DatePickerLockedDialogFragment();
-		        Bundle b = new Bundle();
+		        Bundle arguments = new Bundle();
 		        // The delegate travels inside the Bundle, so it must be Serializable.
-		        b.putSerializable("delegate_key", new DatePickerDialogFragment.DatePickerDelegate() {
+		        arguments.putSerializable("delegate_key", new DatePickerDialogFragment.DatePickerDelegate() {
 					private static final long serialVersionUID = 1L;
 
 					@Override
@@ -587,13 +587,13 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 		        });
 		        // Without a birth date the picker opens on today.
 		        if (pet.birth_date == null) {
-		        	b.putString("date", DateUtils.getNowDateInISO8601(AddPetActivity.this));
+		        	arguments.putString("date", DateUtils.getNowDateInISO8601(AddPetActivity.this));
 		        } else {
-		        	b.putString("date", pet.birth_date);
+		        	arguments.putString("date", pet.birth_date);
 		        }
 		        
-		        b.putBoolean("locked", true);
-		        datePickerFragment.setArguments(b);
+		        arguments.putBoolean("locked", true);
+		        datePickerFragment.setArguments(arguments);
 		        datePickerFragment.show(getSupportFragmentManager(), "datePicker");
 			}
 		});
@@ -611,10 +611,10 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 
                 kindsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						@SuppressWarnings("unchecked")
-						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) kindsListView.getItemAtPosition(arg2);
+						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) kindsListView.getItemAtPosition(position);
 						
 						/* Display/Hide Breed */
 						displayHideBreed(selectedFromList.getValue());
@@ -655,10 +655,10 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				final ListView breedsListView = PopupUtils.builSimpleListView(AddPetActivity.this, dogBreedsMap, selectBreedDialog);
                 breedsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						@SuppressWarnings("unchecked")
-						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) breedsListView.getItemAtPosition(arg2);
+						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) breedsListView.getItemAtPosition(position);
 						
 						displayHideBreedsGroup(selectedFromList.getValue());
 						
@@ -708,8 +708,8 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				final ListView breedsGroupView = PopupUtils.builSimpleListView(AddPetActivity.this, getResources().getStringArray(R.array.my_pets_breeds_group_sorted_value), breedsGroupDialog);
                 breedsGroupView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						String selectedFromList = (String) breedsGroupView.getItemAtPosition(position);
 						selectBreedsGroup.setText(selectedFromList);
 						

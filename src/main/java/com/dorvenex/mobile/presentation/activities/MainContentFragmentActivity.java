@@ -146,11 +146,11 @@ public class MainContentFragmentActivity extends CevaBaseActivity implements Rea
 
     private void initSlidingMenu() {
         // attach menu
-        FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         menu = new MenuFragment();
         menu.setClickListener(new OnItemMenuClickListener());
-        t.replace(R.id.fragment_menu, menu);
-        t.commit();
+        transaction.replace(R.id.fragment_menu, menu);
+        transaction.commit();
 
         // customize the SlidingMenu
         slidingMenu = new SlidingMenu(this);

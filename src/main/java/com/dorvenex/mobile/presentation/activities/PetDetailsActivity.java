@@ -234,7 +234,7 @@ public class PetDetailsActivity extends CevaBaseActivity implements CameraListen
     // PAGE V.PAGER LISTENER
     // ----------------------------------------------------
 
-    public void onPageScrollStateChanged(final int position) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     public void onPageScrolled(final int position, final float positionOffset,

@@ -304,38 +304,38 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
 
             case R.id.btn_reminder_type:
                 ListView reminderTypeListView = buildReminderTypeListView();
-                Dialog popup1 = buildCevaPopUp(getString(R.string.reminder_choose_type), reminderTypeListView);
-                reminderTypeListView.setOnItemClickListener(new OnReminderTypeClickListener(popup1));
-                popup1.show();
+                Dialog typePopup = buildCevaPopUp(getString(R.string.reminder_choose_type), reminderTypeListView);
+                reminderTypeListView.setOnItemClickListener(new OnReminderTypeClickListener(typePopup));
+                typePopup.show();
                 break;
 
             case R.id.btn_reminder_date:
                 DatePickerLockedDialogFragment datePickerFragment = new DatePickerLockedDialogFragment();
-                Bundle b = new Bundle();
+                Bundle arguments = new Bundle();
                 // The picker gets a starting date and the "locked" flag only when a date has
                 // already been chosen.
                 if (this.date != null) {
-                    b.putString("date", this.date);
-                    b.putBoolean("locked", false);
+                    arguments.putString("date", this.date);
+                    arguments.putBoolean("locked", false);
                 }
-                datePickerFragment.setArguments(b);
+                datePickerFragment.setArguments(arguments);
                 datePickerFragment.show(getSupportFragmentManager(), "datePicker");
                 break;
 
             case R.id.btn_reminder_recurrence:
                 ListView reminderRecurrenceListView = buildReminderRecurrenceListView();
                 // Popup initialization
-                Dialog popup3 = buildCevaPopUp(getString(R.string.reminder_recurrence), reminderRecurrenceListView);
-                reminderRecurrenceListView.setOnItemClickListener(new OnReminderRecurrenceClickListener(popup3));
-                popup3.show();
+                Dialog recurrencePopup = buildCevaPopUp(getString(R.string.reminder_recurrence), reminderRecurrenceListView);
+                reminderRecurrenceListView.setOnItemClickListener(new OnReminderRecurrenceClickListener(recurrencePopup));
+                recurrencePopup.show();
                 break;
 
             case R.id.btn_reminder_remove_or_done:
                 if (reminder != null) {
                     // A recurring reminder gets its own confirmation text. Confirming lands in
                     // notifyDismiss2.
-                    int i = (reminder.recurrence > 0) ? R.string.reminder_remove_confirmation_recurrence : R.string.reminder_remove_confirmation;
-                    GenericPopupFragment.show(getSupportFragmentManager(), R.string.generic_remove, i, this, this);
+                    int messageResId = (reminder.recurrence > 0) ? R.string.reminder_remove_confirmation_recurrence : R.string.reminder_remove_confirmation;
+                    GenericPopupFragment.show(getSupportFragmentManager(), R.string.generic_remove, messageResId, this, this);
                 }
                 break;
 

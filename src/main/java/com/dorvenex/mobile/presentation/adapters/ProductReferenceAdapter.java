@@ -62,13 +62,13 @@ public class ProductReferenceAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ReferenceHolder holder;
 		// A recycled row already carries its holder in its tag, so the child views are looked up
 		// only on first inflation.
 		if (view == null) {
-			LayoutInflater inflater = LayoutInflater.from(arg2.getContext());
-			view = inflater.inflate(R.layout.layout_apply_product_reference_cell, arg2, false);
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			view = inflater.inflate(R.layout.layout_apply_product_reference_cell, parent, false);
 			
 			holder = new ReferenceHolder();
 			holder.leftIcon = (ImageView) view.findViewById(R.id.reference_cell_left_image);

@@ -253,21 +253,21 @@ public class VetAdapter extends BaseAdapter {
 		view.setBackgroundColor(context.getResources().getColor(R.color.purple_lightest));
 	}
 
-	private void initializeSelectedPets(int VetId) {
+	private void initializeSelectedPets(int vetId) {
 		selectedPets = new ArrayList<Pet>();
 		for (Pet entry : pets) {
-			if (entry.vet == VetId) {
+			if (entry.vet == vetId) {
 				selectedPets.add(entry);
 			}
 		}
 	}
 
-	private void initializePopupOkButton(final Dialog petListDialog, final int VetId) {
+	private void initializePopupOkButton(final Dialog petListDialog, final int vetId) {
 		Button okButton = (Button) petListDialog.findViewById(R.id.generic_popup_b_ok);
 		okButton.setVisibility(View.VISIBLE);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				updateVetInPets(VetId);
+				updateVetInPets(vetId);
 				petListDialog.dismiss();
 			}
 		});
@@ -278,26 +278,26 @@ public class VetAdapter extends BaseAdapter {
 	 * vet that were deselected. Each touched pet goes through setVet, so there is one update per
 	 * pet, including selected pets whose vet did not change.
 	 */
-	private void updateVetInPets(final int VetId) {
-		addVetInPet(VetId);
-		removeVetInPet(VetId);
+	private void updateVetInPets(final int vetId) {
+		addVetInPet(vetId);
+		removeVetInPet(vetId);
 	}
 
-	private void removeVetInPet(final int VetId) {
+	private void removeVetInPet(final int vetId) {
 		if (pets != null) {
 			for (Pet entry : pets) {
-				if (entry.vet == VetId && !selectedPets.contains(entry))
+				if (entry.vet == vetId && !selectedPets.contains(entry))
 					setVet(entry, NO_VET_ID);
 			}
 		}
 	}
 
-	private void addVetInPet(final int VetId) {
+	private void addVetInPet(final int vetId) {
 		// selectedPets is null until a dialog with at least one pet has been opened, and after one
 		// with none.
 		if (selectedPets != null) {
 			for (Pet entry : selectedPets) {
-				setVet(entry, VetId);
+				setVet(entry, vetId);
 			}
 		}
 	}
