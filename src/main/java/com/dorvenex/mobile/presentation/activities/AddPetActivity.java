@@ -108,9 +108,9 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	 */
 	private static final int REQUEST_CODE_FIND_A_VET = 1;
 
-    public static final int REQUEST_FOR_RESULT = 2;
+    public static final int REQUEST_CODE_PICK_PICTURE = 2;
 
-	private static final String BUNDLE_PET_ID = "bundlePetId";
+	private static final String BUNDLE_PET = "bundlePetId";
 
 	/**
 	 * Bundle id
@@ -185,7 +185,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
     
     public static Intent newInstance(Context from, Pet pet) {
     	Intent intent = newInstance(from);
-    	intent.putExtra(BUNDLE_PET_ID, pet);
+    	intent.putExtra(BUNDLE_PET, pet);
     	return intent;
     }
     
@@ -209,7 +209,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 
 
 	private void init() {
-		pet = (Pet) getIntent().getSerializableExtra(BUNDLE_PET_ID);
+		pet = (Pet) getIntent().getSerializableExtra(BUNDLE_PET);
     	// A pet in the intent means edit mode; without one a new pet is built below.
     	editMod = pet != null;
 
@@ -763,7 +763,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				} else {					
 					Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 					photoPickerIntent.setType("image/*");
-					startActivityForResult(photoPickerIntent, REQUEST_FOR_RESULT);
+					startActivityForResult(photoPickerIntent, REQUEST_CODE_PICK_PICTURE);
 				}				
 			}
 		});
@@ -856,7 +856,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
                         selectedVetId = vet.id;
                     }
                     break;
-                case REQUEST_FOR_RESULT:
+                case REQUEST_CODE_PICK_PICTURE:
                     // No camera: the picked picture is saved as the camera popup's gallery path does.
                     try {
                         String path = MediaUtils.createTempImageFile().getAbsolutePath();
@@ -906,7 +906,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	
 	private void sendAnalyticsNotification() {
 		// Read from the intent as init does: with a login, init runs only after onStart.
-		if (getIntent().getSerializableExtra(BUNDLE_PET_ID) != null) {
+		if (getIntent().getSerializableExtra(BUNDLE_PET) != null) {
 			// Edit a pet
     		EasyTracker.getInstance(this).set("&cd", AnalyticsConstants.GA_SCREEN_EDIT_PET);
     	} else {

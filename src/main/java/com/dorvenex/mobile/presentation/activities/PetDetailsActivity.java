@@ -49,8 +49,8 @@ public class PetDetailsActivity extends CevaBaseActivity implements CameraListen
     private String pictureFilePath;
     private int position;
 
-    private static final int RESULT_CODE_EDIT_A_PET = 0;
-    private static final int RESULT_CODE_ADD_A_PET = 1;
+    private static final int REQUEST_CODE_EDIT_A_PET = 0;
+    private static final int REQUEST_CODE_ADD_A_PET = 1;
 
     private static final String TAG = PetDetailsActivity.class.getSimpleName();
 
@@ -94,8 +94,8 @@ public class PetDetailsActivity extends CevaBaseActivity implements CameraListen
 
         // Cancelled results and any other request codes are left to the base class.
         if(resultCode == RESULT_OK &&
-                (requestCode == RESULT_CODE_ADD_A_PET ||requestCode == RESULT_CODE_EDIT_A_PET)) {
-            if(requestCode == RESULT_CODE_ADD_A_PET){
+                (requestCode == REQUEST_CODE_ADD_A_PET ||requestCode == REQUEST_CODE_EDIT_A_PET)) {
+            if(requestCode == REQUEST_CODE_ADD_A_PET){
                 // After an add, the pager goes back to the first page. After an edit, the current
                 // page is kept.
                 this.position = 0;
@@ -210,14 +210,14 @@ public class PetDetailsActivity extends CevaBaseActivity implements CameraListen
         switch (v.getId()) {
             case R.id.ab_right_text :
                 final Intent intentAddPet = AddPetActivity.newInstance(this);
-                startActivityForResult(intentAddPet, RESULT_CODE_ADD_A_PET);
+                startActivityForResult(intentAddPet, REQUEST_CODE_ADD_A_PET);
                 overridePendingTransition(R.anim.modal_in, R.anim.modal);
                 break;
             case R.id.ab_right_right_text :
                 // Editing is possible only once the first load has built the adapter.
                 if(petDetailAdapter != null){
                     final Intent intentEditPet = AddPetActivity.newInstance(this, petDetailAdapter.getPet(position));
-                    startActivityForResult(intentEditPet, RESULT_CODE_EDIT_A_PET);
+                    startActivityForResult(intentEditPet, REQUEST_CODE_EDIT_A_PET);
                     overridePendingTransition(R.anim.modal_in, R.anim.modal);
                 }
                 break;

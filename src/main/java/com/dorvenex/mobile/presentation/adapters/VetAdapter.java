@@ -120,7 +120,7 @@ public class VetAdapter extends BaseAdapter {
 
 		final Vet vet = (Vet) getItem(position);
 		// A vet row shows as selected when at least one pet's vet field equals the vet's id.
-		final boolean isSelected = getPet(vet).size() > 0;
+		final boolean isSelected = getPetsWithVet(vet).size() > 0;
 		holder.nameTextView.setText(vet.full_name);
 		holder.contentLayout.setBackgroundColor(context.getResources().getColor(isSelected ? R.color.grey_light : android.R.color.white));
 		holder.selectLayout.setVisibility(View.VISIBLE);
@@ -155,14 +155,14 @@ public class VetAdapter extends BaseAdapter {
 	/**
 	 * Returns the pets whose vet field equals the vet id, or an empty list when there are none.
 	 */
-	private List<Pet> getPet(Vet vet) {
-		List<Pet> array = new ArrayList<Pet>();
+	private List<Pet> getPetsWithVet(Vet vet) {
+		List<Pet> petsWithVet = new ArrayList<Pet>();
 		for (Pet p : pets) {
 			if (p.vet == vet.id) {
-				array.add(p);
+				petsWithVet.add(p);
 			}
 		}
-		return array;
+		return petsWithVet;
 	}
 
 	/**
