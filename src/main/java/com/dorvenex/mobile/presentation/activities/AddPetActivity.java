@@ -830,7 +830,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
     @Override
 	protected void customizeActionBar() {
 		View v = actionBar.getCustomView();
-    	((ImageButton) v.findViewById(R.id.ab_right_image)).setVisibility(View.INVISIBLE);
+    	v.findViewById(R.id.ab_right_image).setVisibility(View.INVISIBLE);
     	ImageButton btnBack = (ImageButton) v.findViewById(R.id.ab_left_image);
     	btnBack.setImageResource(R.drawable.btn_header_back_down);
         btnBack.setOnClickListener(this);
@@ -1094,10 +1094,9 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 
     @Override
     public void notifyPictureSuccess(String path) {
-        String pictureFilePath = path;
-        this.pet.picture = pictureFilePath;
-        Bitmap b = BitmapFactory.decodeFile(pictureFilePath);
-        petPicture.setImageBitmap(b);
+        this.pet.picture = path;
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        petPicture.setImageBitmap(bitmap);
         // Marks the picture as user set so later kind changes keep it.
         petPicture.setTag(SET_PICTURE_TAG);
         petPicture.setScaleType(ImageView.ScaleType.CENTER_CROP);
