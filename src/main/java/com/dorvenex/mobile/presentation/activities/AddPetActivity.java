@@ -329,7 +329,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 					// so it is created; any other id is updated in place.
 					if (pet.id == Integer.MIN_VALUE) {
 						// Create
-                        PetProvider.create(AddPetActivity.this, AddPetActivity.this, 10, DataTask.DataStrategy.LOCAL_ONLY, pet);
+                        PetProvider.create(AddPetActivity.this, AddPetActivity.this, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, pet);
 
                         // Analytics
                         EasyTracker.getInstance(AddPetActivity.this).send(MapBuilder.createEvent(AnalyticsConstants.GA_EVENT_PET,
@@ -338,7 +338,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
                     } else	 {
 						// Edit
 
-                        PetProvider.update(AddPetActivity.this, AddPetActivity.this, 10, DataTask.DataStrategy.LOCAL_ONLY, pet);
+                        PetProvider.update(AddPetActivity.this, AddPetActivity.this, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, pet);
 
                         // Analytics
                         EasyTracker.getInstance(AddPetActivity.this).send(MapBuilder.createEvent(AnalyticsConstants.GA_EVENT_PET,

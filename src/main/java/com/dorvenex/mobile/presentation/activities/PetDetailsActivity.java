@@ -85,7 +85,7 @@ public class PetDetailsActivity extends CevaBaseActivity implements CameraListen
             OwnerProvider.read(this, this);
         }else{
             // With no login, pets are read from local storage only.
-            PetProvider.read(this, this, 5, DataTask.DataStrategy.LOCAL_ONLY,0);
+            PetProvider.read(this, this, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY,0);
         }
     }
 

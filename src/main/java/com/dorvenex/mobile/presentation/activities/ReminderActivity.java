@@ -132,7 +132,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
         if (UserPrefUtils.hasLogin(this)) {
             OwnerProvider.read(this, this);
         } else {
-            PetProvider.read(this, this, 5, DataTask.DataStrategy.LOCAL_ONLY, 0);
+            PetProvider.read(this, this, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, 0);
         }
     }
 

@@ -64,7 +64,7 @@ public class SplashScreenActivity extends SherlockActivity implements ReadOwnerT
         // The refresh chain only starts with a saved login. Owner read success starts the pets
         // read, and pets read success starts the per-pet reads.
         if (UserPrefUtils.hasLogin(this)) {
-            OwnerProvider.read(this, this, 1, DataTask.DataStrategy.NETWORK_FIRST);
+            OwnerProvider.read(this, this, Thread.MIN_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST);
         }
 
     }
@@ -86,7 +86,7 @@ public class SplashScreenActivity extends SherlockActivity implements ReadOwnerT
     public void readOwnerSuccess(Owner owner) {
         // The owner's id scopes the pets read. This activity is the listener, so readPetsSuccess
         // follows.
-        PetProvider.read(this, this, 1, DataTask.DataStrategy.NETWORK_FIRST, owner.id);
+        PetProvider.read(this, this, Thread.MIN_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, owner.id);
     }
 
     @Override
@@ -96,9 +96,9 @@ public class SplashScreenActivity extends SherlockActivity implements ReadOwnerT
             // Only pets with a positive id get reminders, weight measures and distinguishing signs
             // read. A null listener means these results are not reported back here.
             if (pet.id > 0) {
-                ReminderProvider.readByPetId(this, null, 1, DataTask.DataStrategy.NETWORK_FIRST, pet.id);
-                WeightmeasureProvider.readByPetId(this, null ,1, DataTask.DataStrategy.NETWORK_FIRST, pet.id);
-                DistinguishingsignProvider.readByPetId(this, null, 1, DataTask.DataStrategy.NETWORK_FIRST, pet.id);
+                ReminderProvider.readByPetId(this, null, Thread.MIN_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, pet.id);
+                WeightmeasureProvider.readByPetId(this, null ,Thread.MIN_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, pet.id);
+                DistinguishingsignProvider.readByPetId(this, null, Thread.MIN_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, pet.id);
             }
         }
     }

@@ -146,7 +146,7 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
             vetsets.clear();
         }
         vetsetsSearch = new VetsetsSearch();
-        VetsetProvider.read(context, vetsetsSearch, 5, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
+        VetsetProvider.read(context, vetsetsSearch, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
                 VETSET_PAGE_SIZE, (float) searchLatLng.latitude, (float) searchLatLng.longitude,
                 VETSET_RADIUS);
     }
@@ -169,7 +169,7 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
      */
     public void retrieveVets() {
         // retrieve vets
-        VetProvider.readVets(context, this, 10, DataTask.DataStrategy.NETWORK_REQUIRED, currentVetset.id);
+        VetProvider.readVets(context, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, currentVetset.id);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class FindAVetViewModel implements ReadOwnerTask.ReadOwnerListener, ReadV
             int nextPageNumber = Integer.valueOf(page.next);
             if (nextPageNumber != pageNumber) {
                 pageNumber = nextPageNumber;
-                VetsetProvider.read(context, vetsetsSearch, 5, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
+                VetsetProvider.read(context, vetsetsSearch, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, pageNumber,
                         VETSET_PAGE_SIZE, (float) searchLatLng.latitude, (float) searchLatLng.longitude,
                         VETSET_RADIUS);
             }
