@@ -410,7 +410,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
      */
     protected ListView buildReminderTypeListView() {
         ListView itemsListView = new ListView(this);
-        itemsListView.setCacheColorHint(0);
+        itemsListView.setCacheColorHint(Color.TRANSPARENT);
         SimpleMapAdapter<String, String> reminderAdapter = new SimpleMapAdapter<String, String>(R.layout.generic_simple_text_view_layout,
                         R.id.generic_simple_text_view_tv, this.remindersTitle);
         itemsListView.setAdapter(reminderAdapter);
@@ -444,7 +444,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
 
     protected ListView buildReminderRecurrenceListView() {
         ListView itemsListView = new ListView(this);
-        itemsListView.setCacheColorHint(0);
+        itemsListView.setCacheColorHint(Color.TRANSPARENT);
         // An insertion-ordered map keeps the list in numeric order, 0 to 12. The key string
         // becomes this.recurrence.
         LinkedHashMap<String, String> recurrenceMap = new LinkedHashMap<String, String>();
@@ -462,7 +462,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
 
     protected ListView buildPetListView() {
         ListView itemsListView = new ListView(this);
-        itemsListView.setCacheColorHint(0);
+        itemsListView.setCacheColorHint(Color.TRANSPARENT);
         // petsMap is a HashMap, so the list order is not tied to the loading order.
         SimplePetAdapter itemsArrayAdapter = new SimplePetAdapter(R.layout.generic_simple_text_view,
                         R.id.generic_simple_text_view_tv, petsMap);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,7 +188,7 @@ public class VetAdapter extends BaseAdapter {
 		// With no pets, the dialog shows only a no-pet message, and no pet is selected.
 		if (!pets.isEmpty()) {
 			final ListView itemsListView = new ListView(context);
-			itemsListView.setCacheColorHint(0);
+			itemsListView.setCacheColorHint(Color.TRANSPARENT);
 			initializePetListViewAdapter(itemsListView);
 			FontUtils.applyFontDeeplyWithName(context, itemsListView, "fonts/arial.ttf");
 			// Add the listView to the view

@@ -59,7 +59,7 @@ public class CommonTextViewBehavior extends TextView {
         for(int i = 0 ; i < count ; ++i){
             index = typedArray.getIndex(i);
             switch(index){
-                case 0:
+                case R.styleable.CustomTextView_scrollableText:
                     isScrollableText = typedArray.getBoolean(index, false);
                     break;
                 default:
