@@ -108,9 +108,9 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	 */
 	private static final int REQUEST_CODE_FIND_A_VET = 1;
 
-    public static final int REQUEST_FOR_RESULT = 2;
+    public static final int REQUEST_CODE_PICK_PICTURE = 2;
 
-	private static final String BUNDLE_PET_ID = "bundlePetId";
+	private static final String BUNDLE_PET = "bundlePetId";
 
 	/**
 	 * Bundle id
@@ -185,7 +185,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
     
     public static Intent newInstance(Context from, Pet pet) {
     	Intent intent = newInstance(from);
-    	intent.putExtra(BUNDLE_PET_ID, pet);
+    	intent.putExtra(BUNDLE_PET, pet);
     	return intent;
     }
     
@@ -209,7 +209,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 
 
 	private void init() {
-		pet = (Pet) getIntent().getSerializableExtra(BUNDLE_PET_ID);
+		pet = (Pet) getIntent().getSerializableExtra(BUNDLE_PET);
     	// A pet in the intent means edit mode; without one a new pet is built below.
     	editMod = pet != null;
 
@@ -329,7 +329,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 					// so it is created; any other id is updated in place.
 					if (pet.id == Integer.MIN_VALUE) {
 						// Create
-                        PetProvider.create(AddPetActivity.this, AddPetActivity.this, 10, DataTask.DataStrategy.LOCAL_ONLY, pet);
+                        PetProvider.create(AddPetActivity.this, AddPetActivity.this, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, pet);
 
                         // Analytics
                         EasyTracker.getInstance(AddPetActivity.this).send(MapBuilder.createEvent(AnalyticsConstants.GA_EVENT_PET,
@@ -338,7 +338,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
                     } else	 {
 						// Edit
 
-                        PetProvider.update(AddPetActivity.this, AddPetActivity.this, 10, DataTask.DataStrategy.LOCAL_ONLY, pet);
+                        PetProvider.update(AddPetActivity.this, AddPetActivity.this, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, pet);
 
                         // Analytics
                         EasyTracker.getInstance(AddPetActivity.this).send(MapBuilder.createEvent(AnalyticsConstants.GA_EVENT_PET,
@@ -572,11 +572,11 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	private void addDateOfBirthListener() {
 		selectDateOfBirth.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DatePickerDialogFragment datePickerFragment = new DatePickerLockedDialogFragment();
-		        Bundle b = new Bundle();
+		        Bundle arguments = new Bundle();
 		        // The delegate travels inside the Bundle, so it must be Serializable.
-		        b.putSerializable("delegate_key", new DatePickerDialogFragment.DatePickerDelegate() {
+		        arguments.putSerializable("delegate_key", new DatePickerDialogFragment.DatePickerDelegate() {
 					private static final long serialVersionUID = 1L;
 
 					@Override
@@ -587,13 +587,13 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 		        });
 		        // Without a birth date the picker opens on today.
 		        if (pet.birth_date == null) {
-		        	b.putString("date", DateUtils.getNowDateInISO8601(AddPetActivity.this));
+		        	arguments.putString("date", DateUtils.getNowDateInISO8601(AddPetActivity.this));
 		        } else {
-		        	b.putString("date", pet.birth_date);
+		        	arguments.putString("date", pet.birth_date);
 		        }
 		        
-		        b.putBoolean("locked", true);
-		        datePickerFragment.setArguments(b);
+		        arguments.putBoolean("locked", true);
+		        datePickerFragment.setArguments(arguments);
 		        datePickerFragment.show(getSupportFragmentManager(), "datePicker");
 			}
 		});
@@ -611,10 +611,10 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 
                 kindsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						@SuppressWarnings("unchecked")
-						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) kindsListView.getItemAtPosition(arg2);
+						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) kindsListView.getItemAtPosition(position);
 						
 						/* Display/Hide Breed */
 						displayHideBreed(selectedFromList.getValue());
@@ -655,10 +655,10 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				final ListView breedsListView = PopupUtils.buildSimpleListView(AddPetActivity.this, dogBreedsMap, selectBreedDialog);
                 breedsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						@SuppressWarnings("unchecked")
-						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) breedsListView.getItemAtPosition(arg2);
+						Map.Entry<String, String> selectedFromList = (Map.Entry<String, String>) breedsListView.getItemAtPosition(position);
 						
 						displayHideBreedsGroup(selectedFromList.getValue());
 						
@@ -708,8 +708,8 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				final ListView breedsGroupView = PopupUtils.buildSimpleListView(AddPetActivity.this, getResources().getStringArray(R.array.my_pets_breeds_group_sorted_value), breedsGroupDialog);
                 breedsGroupView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						String selectedFromList = (String) breedsGroupView.getItemAtPosition(position);
 						selectBreedsGroup.setText(selectedFromList);
 						
@@ -763,7 +763,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 				} else {					
 					Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 					photoPickerIntent.setType("image/*");
-					startActivityForResult(photoPickerIntent, REQUEST_FOR_RESULT);
+					startActivityForResult(photoPickerIntent, REQUEST_CODE_PICK_PICTURE);
 				}				
 			}
 		});
@@ -830,7 +830,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
     @Override
 	protected void customizeActionBar() {
 		View v = actionBar.getCustomView();
-    	((ImageButton) v.findViewById(R.id.ab_right_image)).setVisibility(View.INVISIBLE);
+    	v.findViewById(R.id.ab_right_image).setVisibility(View.INVISIBLE);
     	ImageButton btnBack = (ImageButton) v.findViewById(R.id.ab_left_image);
     	btnBack.setImageResource(R.drawable.btn_header_back_down);
         btnBack.setOnClickListener(this);
@@ -856,7 +856,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
                         selectedVetId = vet.id;
                     }
                     break;
-                case REQUEST_FOR_RESULT:
+                case REQUEST_CODE_PICK_PICTURE:
                     // No camera: the picked picture is saved as the camera popup's gallery path does.
                     try {
                         String path = MediaUtils.createTempImageFile().getAbsolutePath();
@@ -906,7 +906,7 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 	
 	private void sendAnalyticsNotification() {
 		// Read from the intent as init does: with a login, init runs only after onStart.
-		if (getIntent().getSerializableExtra(BUNDLE_PET_ID) != null) {
+		if (getIntent().getSerializableExtra(BUNDLE_PET) != null) {
 			// Edit a pet
     		EasyTracker.getInstance(this).set("&cd", AnalyticsConstants.GA_SCREEN_EDIT_PET);
     	} else {
@@ -1094,10 +1094,9 @@ public class AddPetActivity extends CevaBaseActivity implements CameraListener, 
 
     @Override
     public void notifyPictureSuccess(String path) {
-        String pictureFilePath = path;
-        this.pet.picture = pictureFilePath;
-        Bitmap b = BitmapFactory.decodeFile(pictureFilePath);
-        petPicture.setImageBitmap(b);
+        this.pet.picture = path;
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        petPicture.setImageBitmap(bitmap);
         // Marks the picture as user set so later kind changes keep it.
         petPicture.setTag(SET_PICTURE_TAG);
         petPicture.setScaleType(ImageView.ScaleType.CENTER_CROP);

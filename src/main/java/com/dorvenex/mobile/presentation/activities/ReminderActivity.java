@@ -132,7 +132,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
         if (UserPrefUtils.hasLogin(this)) {
             OwnerProvider.read(this, this);
         } else {
-            PetProvider.read(this, this, 5, DataTask.DataStrategy.LOCAL_ONLY, 0);
+            PetProvider.read(this, this, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, 0);
         }
     }
 
@@ -304,38 +304,38 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
 
             case R.id.btn_reminder_type:
                 ListView reminderTypeListView = buildReminderTypeListView();
-                Dialog popup1 = buildCevaPopUp(getString(R.string.reminder_choose_type), reminderTypeListView);
-                reminderTypeListView.setOnItemClickListener(new OnReminderTypeClickListener(popup1));
-                popup1.show();
+                Dialog typePopup = buildCevaPopUp(getString(R.string.reminder_choose_type), reminderTypeListView);
+                reminderTypeListView.setOnItemClickListener(new OnReminderTypeClickListener(typePopup));
+                typePopup.show();
                 break;
 
             case R.id.btn_reminder_date:
                 DatePickerLockedDialogFragment datePickerFragment = new DatePickerLockedDialogFragment();
-                Bundle b = new Bundle();
+                Bundle arguments = new Bundle();
                 // The picker gets a starting date and the "locked" flag only when a date has
                 // already been chosen.
                 if (this.date != null) {
-                    b.putString("date", this.date);
-                    b.putBoolean("locked", false);
+                    arguments.putString("date", this.date);
+                    arguments.putBoolean("locked", false);
                 }
-                datePickerFragment.setArguments(b);
+                datePickerFragment.setArguments(arguments);
                 datePickerFragment.show(getSupportFragmentManager(), "datePicker");
                 break;
 
             case R.id.btn_reminder_recurrence:
                 ListView reminderRecurrenceListView = buildReminderRecurrenceListView();
                 // Popup initialization
-                Dialog popup3 = buildCevaPopUp(getString(R.string.reminder_recurrence), reminderRecurrenceListView);
-                reminderRecurrenceListView.setOnItemClickListener(new OnReminderRecurrenceClickListener(popup3));
-                popup3.show();
+                Dialog recurrencePopup = buildCevaPopUp(getString(R.string.reminder_recurrence), reminderRecurrenceListView);
+                reminderRecurrenceListView.setOnItemClickListener(new OnReminderRecurrenceClickListener(recurrencePopup));
+                recurrencePopup.show();
                 break;
 
             case R.id.btn_reminder_remove_or_done:
                 if (reminder != null) {
                     // A recurring reminder gets its own confirmation text. Confirming lands in
                     // notifyDismiss2.
-                    int i = (reminder.recurrence > 0) ? R.string.reminder_remove_confirmation_recurrence : R.string.reminder_remove_confirmation;
-                    GenericPopupFragment.show(getSupportFragmentManager(), R.string.generic_remove, i, this, this);
+                    int messageResId = (reminder.recurrence > 0) ? R.string.reminder_remove_confirmation_recurrence : R.string.reminder_remove_confirmation;
+                    GenericPopupFragment.show(getSupportFragmentManager(), R.string.generic_remove, messageResId, this, this);
                 }
                 break;
 
@@ -410,7 +410,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
      */
     protected ListView buildReminderTypeListView() {
         ListView itemsListView = new ListView(this);
-        itemsListView.setCacheColorHint(0);
+        itemsListView.setCacheColorHint(Color.TRANSPARENT);
         SimpleMapAdapter<String, String> reminderAdapter = new SimpleMapAdapter<String, String>(R.layout.generic_simple_text_view_layout,
                         R.id.generic_simple_text_view_tv, this.remindersTitle);
         itemsListView.setAdapter(reminderAdapter);
@@ -444,7 +444,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
 
     protected ListView buildReminderRecurrenceListView() {
         ListView itemsListView = new ListView(this);
-        itemsListView.setCacheColorHint(0);
+        itemsListView.setCacheColorHint(Color.TRANSPARENT);
         // An insertion-ordered map keeps the list in numeric order, 0 to 12. The key string
         // becomes this.recurrence.
         LinkedHashMap<String, String> recurrenceMap = new LinkedHashMap<String, String>();
@@ -462,7 +462,7 @@ public class ReminderActivity extends CevaBaseActivity implements View.OnClickLi
 
     protected ListView buildPetListView() {
         ListView itemsListView = new ListView(this);
-        itemsListView.setCacheColorHint(0);
+        itemsListView.setCacheColorHint(Color.TRANSPARENT);
         // petsMap is a HashMap, so the list order is not tied to the loading order.
         SimplePetAdapter itemsArrayAdapter = new SimplePetAdapter(R.layout.generic_simple_text_view,
                         R.id.generic_simple_text_view_tv, petsMap);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +121,7 @@ public class VetAdapter extends BaseAdapter {
 
 		final Vet vet = (Vet) getItem(position);
 		// A vet row shows as selected when at least one pet's vet field equals the vet's id.
-		final boolean isSelected = getPet(vet).size() > 0;
+		final boolean isSelected = getPetsWithVet(vet).size() > 0;
 		holder.nameTextView.setText(vet.full_name);
 		holder.contentLayout.setBackgroundColor(context.getResources().getColor(isSelected ? R.color.grey_light : android.R.color.white));
 		holder.selectLayout.setVisibility(View.VISIBLE);
@@ -155,14 +156,14 @@ public class VetAdapter extends BaseAdapter {
 	/**
 	 * Returns the pets whose vet field equals the vet id, or an empty list when there are none.
 	 */
-	private List<Pet> getPet(Vet vet) {
-		List<Pet> array = new ArrayList<Pet>();
+	private List<Pet> getPetsWithVet(Vet vet) {
+		List<Pet> petsWithVet = new ArrayList<Pet>();
 		for (Pet p : pets) {
 			if (p.vet == vet.id) {
-				array.add(p);
+				petsWithVet.add(p);
 			}
 		}
-		return array;
+		return petsWithVet;
 	}
 
 	/**
@@ -187,7 +188,7 @@ public class VetAdapter extends BaseAdapter {
 		// With no pets, the dialog shows only a no-pet message, and no pet is selected.
 		if (!pets.isEmpty()) {
 			final ListView itemsListView = new ListView(context);
-			itemsListView.setCacheColorHint(0);
+			itemsListView.setCacheColorHint(Color.TRANSPARENT);
 			initializePetListViewAdapter(itemsListView);
 			FontUtils.applyFontDeeplyWithName(context, itemsListView, "fonts/arial.ttf");
 			// Add the listView to the view
@@ -253,21 +254,21 @@ public class VetAdapter extends BaseAdapter {
 		view.setBackgroundColor(context.getResources().getColor(R.color.purple_lightest));
 	}
 
-	private void initializeSelectedPets(int VetId) {
+	private void initializeSelectedPets(int vetId) {
 		selectedPets = new ArrayList<Pet>();
 		for (Pet entry : pets) {
-			if (entry.vet == VetId) {
+			if (entry.vet == vetId) {
 				selectedPets.add(entry);
 			}
 		}
 	}
 
-	private void initializePopupOkButton(final Dialog petListDialog, final int VetId) {
+	private void initializePopupOkButton(final Dialog petListDialog, final int vetId) {
 		Button okButton = (Button) petListDialog.findViewById(R.id.generic_popup_b_ok);
 		okButton.setVisibility(View.VISIBLE);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				updateVetInPets(VetId);
+				updateVetInPets(vetId);
 				petListDialog.dismiss();
 			}
 		});
@@ -278,26 +279,26 @@ public class VetAdapter extends BaseAdapter {
 	 * vet that were deselected. Each touched pet goes through setVet, so there is one update per
 	 * pet, including selected pets whose vet did not change.
 	 */
-	private void updateVetInPets(final int VetId) {
-		addVetInPet(VetId);
-		removeVetInPet(VetId);
+	private void updateVetInPets(final int vetId) {
+		addVetInPet(vetId);
+		removeVetInPet(vetId);
 	}
 
-	private void removeVetInPet(final int VetId) {
+	private void removeVetInPet(final int vetId) {
 		if (pets != null) {
 			for (Pet entry : pets) {
-				if (entry.vet == VetId && !selectedPets.contains(entry))
+				if (entry.vet == vetId && !selectedPets.contains(entry))
 					setVet(entry, NO_VET_ID);
 			}
 		}
 	}
 
-	private void addVetInPet(final int VetId) {
+	private void addVetInPet(final int vetId) {
 		// selectedPets is null until a dialog with at least one pet has been opened, and after one
 		// with none.
 		if (selectedPets != null) {
 			for (Pet entry : selectedPets) {
-				setVet(entry, VetId);
+				setVet(entry, vetId);
 			}
 		}
 	}
