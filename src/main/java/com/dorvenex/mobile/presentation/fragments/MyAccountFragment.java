@@ -124,7 +124,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 	private void loadOwner() {
 		if (UserPrefUtils.hasLogin(activity)) {
 			showLoadingView();
-			OwnerProvider.read(activity, this, 10, DataTask.DataStrategy.NETWORK_FIRST);
+			OwnerProvider.read(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST);
 		} else {
 			setUIWithOwner(owner);
 		}
@@ -242,7 +242,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 					AnalyticsConstants.GA_EVENT_ACCOUNT_CREATED, null).build());	
 			
 			UserPrefUtils.save(activity, owner.email, owner.password);
-			OwnerProvider.create(activity, this, 10, DataTask.DataStrategy.NETWORK_REQUIRED, owner);
+			OwnerProvider.create(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, owner);
 			showLoadingView();
 		} else if (passwordWrapper.getSha1Value().equals(owner.password)) {
 			setOwnerWithUI();
@@ -252,7 +252,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 					AnalyticsConstants.GA_EVENT_ACCOUNT, 
 					AnalyticsConstants.GA_EVENT_ACCOUNT_UPDATED, null).build());	
 			
-			OwnerProvider.update(activity, this, 10, DataTask.DataStrategy.NETWORK_FIRST, owner, owner.password);
+			OwnerProvider.update(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, owner, owner.password);
 		} else {
 			GenericPopupFragment.show(manager, R.string.generic_error, R.string.form_password_field_error_message);
 		}		
@@ -327,7 +327,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 		buildActionBar();
 		activity.owner = owner;
 		
-		PetProvider.read(activity, this, 5, DataTask.DataStrategy.LOCAL_ONLY, 0);
+		PetProvider.read(activity, this, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, 0);
 	}
 
 	@Override

@@ -135,7 +135,7 @@ public class MyAccountLoginFragment extends CevaBaseFragment implements View.OnC
 			 * Trying to authenticate on remote webservice (the encoded password
 			 * will be sent)
 			 */
-			OwnerProvider.read(activity, this, 10,
+			OwnerProvider.read(activity, this, Thread.MAX_PRIORITY,
 					DataTask.DataStrategy.NETWORK_REQUIRED, emailString, encodedPassword);
 
 			showLoadingView();
@@ -149,7 +149,7 @@ public class MyAccountLoginFragment extends CevaBaseFragment implements View.OnC
 		this.owner = owner;
 		activity.login(owner);
 		// Reading the locally stored pets so they can be linked to this owner
-		PetProvider.read(activity, this, 5, DataTask.DataStrategy.LOCAL_ONLY, 0);
+		PetProvider.read(activity, this, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, 0);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class ApplyProductFragment extends CevaBaseFragment implements ViewPager.
         if (UserPrefUtils.hasLogin(activity)) {
             OwnerProvider.read(activity, this);
         } else {
-            PetProvider.read(activity, this, 10, DataTask.DataStrategy.LOCAL_ONLY, 0);
+            PetProvider.read(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, 0);
         }
     }
 

@@ -73,7 +73,7 @@ public class ApplyProductKOFragment extends CevaBaseFragment implements ReadVetT
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The arguments must exist, or this call fails. A missing "vet_id" key reads as 0.
-        VetProvider.read(activity, this, 10, DataTask.DataStrategy.NETWORK_FIRST, getArguments().getInt("vet_id"));
+        VetProvider.read(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, getArguments().getInt("vet_id"));
     }
 
     @Override

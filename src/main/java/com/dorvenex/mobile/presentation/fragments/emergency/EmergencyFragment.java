@@ -158,7 +158,7 @@ public class EmergencyFragment extends CevaBaseFragment implements ReadPetsTask.
         if (UserPrefUtils.hasLogin(activity)) {
             OwnerProvider.read(activity, ownerListener);
         } else {
-            PetProvider.read(activity, this, 5,
+            PetProvider.read(activity, this, Thread.NORM_PRIORITY,
                     DataTask.DataStrategy.LOCAL_ONLY, 0);
         }
     }

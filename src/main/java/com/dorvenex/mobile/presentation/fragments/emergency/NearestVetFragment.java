@@ -165,7 +165,7 @@ public class NearestVetFragment extends Fragment {
     private void readClosestVetset(float longitude, float latitude) {
         // Latitude is passed before longitude, the reverse of this method's parameters. The 10 and
         // 10000 here repeat the values of VETSET_PAGE_SIZE and VETSET_RADIUS.
-        VetsetProvider.read(CevaApplication.getInstance(), nearestVetsetListener, 10,
+        VetsetProvider.read(CevaApplication.getInstance(), nearestVetsetListener, Thread.MAX_PRIORITY,
                 DataTask.DataStrategy.NETWORK_REQUIRED, 1, 10, latitude, longitude, 10000);
     }
 
@@ -191,7 +191,7 @@ public class NearestVetFragment extends Fragment {
 
                 Vetset nearestVetSet = vetsets.get(0);
                 // Only the vets of the closest vetset are read.
-                VetProvider.readVets(CevaApplication.getInstance(), vetsListListener, 10,
+                VetProvider.readVets(CevaApplication.getInstance(), vetsListListener, Thread.MAX_PRIORITY,
                         DataTask.DataStrategy.NETWORK_REQUIRED, nearestVetSet.id);
             }
         }
