@@ -163,10 +163,10 @@ public class NearestVetFragment extends Fragment {
 
     // VETSETS
     private void readClosestVetset(float longitude, float latitude) {
-        // Latitude is passed before longitude, the reverse of this method's parameters. The 10 and
-        // 10000 here repeat the values of VETSET_PAGE_SIZE and VETSET_RADIUS.
+        // Latitude is passed before longitude, the reverse of this method's parameters.
         VetsetProvider.read(CevaApplication.getInstance(), nearestVetsetListener, Thread.MAX_PRIORITY,
-                DataTask.DataStrategy.NETWORK_REQUIRED, 1, 10, latitude, longitude, 10000);
+                DataTask.DataStrategy.NETWORK_REQUIRED, 1, EmergencyFragment.VETSET_PAGE_SIZE, latitude, longitude,
+                EmergencyFragment.VETSET_RADIUS);
     }
 
     private ReadVetsetsTask.ReadVetsetsListener nearestVetsetListener = new ReadVetsetsTask.ReadVetsetsListener() {
