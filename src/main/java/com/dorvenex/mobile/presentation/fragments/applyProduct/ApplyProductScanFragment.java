@@ -1,5 +1,6 @@
 package com.dorvenex.mobile.presentation.fragments.applyProduct;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -105,12 +106,12 @@ public class ApplyProductScanFragment extends ApplyProductWithManualEntry implem
 	
 	@Override
 	protected void displaySuccessScreen() {
-		((ScanActivity)activity).finishWithResult(-1);
+		((ScanActivity)activity).finishWithResult(Activity.RESULT_OK);
 	}
 
 	@Override
 	protected void displayErrorScreen(Bundle arguments) {
-		((ScanActivity)activity).finishWithResult(-2, arguments);
+		((ScanActivity)activity).finishWithResult(ScanActivity.RESULT_KO, arguments);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.dorvenex.mobile.presentation.fragments.applyProduct;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,9 +68,9 @@ public class ApplyProductTutoFragment extends CevaBaseFragment implements View.O
 			MainContentFragmentActivity activity = (MainContentFragmentActivity)getActivity();
 			// -1 means success and -2 means error with an arguments bundle. Any other result code,
 			// such as a cancel, leaves the screen unchanged.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				activity.startFragment(ApplyProductOKFragment.class);
-			} else if (resultCode == -2) {
+			} else if (resultCode == ScanActivity.RESULT_KO) {
 				activity.startFragment(ApplyProductKOFragment.class, data.getBundleExtra("arguments"));
 			}
 		} else {
