@@ -83,7 +83,7 @@ public class ApplyProductPetFragment extends ApplyProductWithManualEntry {
 					// Loading image
 					AsyncImageUtils.loadUriIntoImageContainer(petImage, pet.picture, R.drawable.picture_fail);
 					// Removing this listener
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						// API 16 renamed the removal method. Older versions only have
 						// removeGlobalOnLayoutListener.
 						petImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
