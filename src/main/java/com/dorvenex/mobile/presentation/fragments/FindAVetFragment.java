@@ -68,14 +68,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
     FindAVetViewModel.IFindAVetView,
     SlidingLayer.OnInteractListener,
     EnhancedMapFragment.OnMapReadyListener {
-    /**
-     * setUserLocation uses the literal -40.0F rather than this constant, so a change must be made
-     * in both places.
-     */
     private static final float DEFAULT_ICON_ANGLE = -40f;
-    /**
-     * centerMapOnLocation(LatLng, boolean) passes the literal 13.0F, not this constant.
-     */
     private static final float MAP_DEFAULT_ZOOM = 13f;
     private static final String TAG = FindAVetFragment.class.getSimpleName();
     /**
@@ -116,9 +109,9 @@ public class FindAVetFragment extends CevaBaseFragment implements
         this.slidingLayer = (SlidingLayer) v.findViewById(R.id.sliding_layer);
         this.vetListView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 0 is ACTION_DOWN. From the start of each touch, the sliding layer stops
-                // intercepting, so the gesture scrolls the list instead of dragging the layer.
-                if (event.getAction() == 0) {
+                // From the start of each touch, the sliding layer stops intercepting, so the
+                // gesture scrolls the list instead of dragging the layer.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     FindAVetFragment.this.slidingLayer.requestDisallowInterceptTouchEvent(true);
                 }
 
@@ -371,7 +364,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
      */
     protected void centerMapOnLocation(LatLng latLng, boolean animated) {
         this.model.readVetsets(latLng);
-        this.centerMapOnLocation(latLng, animated, -1, 13.0F);
+        this.centerMapOnLocation(latLng, animated, -1, MAP_DEFAULT_ZOOM);
     }
 
     public void centerMapOnUser() {
@@ -485,10 +478,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
             if(this.mapFragment.isReady()) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 if(this.locationMarker == null) {
-                    this.locationMarker = this.mapFragment.getMap().addMarker((new MarkerOptions()).position(latLng).rotation(location.getBearing() + -40.0F).icon(BitmapDescriptorFactory.fromResource(R.drawable.btn_header_localisation_pressed)).flat(true).anchor(0.7F, 0.3F));
+                    this.locationMarker = this.mapFragment.getMap().addMarker((new MarkerOptions()).position(latLng).rotation(location.getBearing() + DEFAULT_ICON_ANGLE).icon(BitmapDescriptorFactory.fromResource(R.drawable.btn_header_localisation_pressed)).flat(true).anchor(0.7F, 0.3F));
                 } else {
                     this.locationMarker.setPosition(latLng);
-                    this.locationMarker.setRotation(location.getBearing() + -40.0F);
+                    this.locationMarker.setRotation(location.getBearing() + DEFAULT_ICON_ANGLE);
                 }
             }
         }
