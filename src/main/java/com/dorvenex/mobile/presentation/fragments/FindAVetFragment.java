@@ -71,9 +71,6 @@ public class FindAVetFragment extends CevaBaseFragment implements
     private static final float DEFAULT_ICON_ANGLE = -40f;
     private static final float MAP_DEFAULT_ZOOM = 13f;
     private static final String TAG = FindAVetFragment.class.getSimpleName();
-    /**
-     * routeButtonClicked repeats this format string as a literal.
-     */
     private static final String MAPS_ROUTE_URL = "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f";
     private boolean mMapAlreadyMovedOrTouched = false;
     private ListView vetListView;
@@ -602,7 +599,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
             // Locale.ENGLISH keeps the decimal point. With a comma locale, 48.8566 would print as
             // "48,856600" and break the comma-separated coordinate pair. %f always gives six
             // decimals, e.g. "48.856600".
-            String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f", new Object[]{Double.valueOf(this.currentLocation.getLatitude()), Double.valueOf(this.currentLocation.getLongitude()), Float.valueOf(this.model.currentVetset.latitude), Float.valueOf(this.model.currentVetset.longitude)});
+            String uri = String.format(Locale.ENGLISH, MAPS_ROUTE_URL, new Object[]{Double.valueOf(this.currentLocation.getLatitude()), Double.valueOf(this.currentLocation.getLongitude()), Float.valueOf(this.model.currentVetset.latitude), Float.valueOf(this.model.currentVetset.longitude)});
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
             // Tries the Google Maps activity by name first. If it is not installed, startActivity
             // throws ActivityNotFoundException and the plain VIEW intent lets any handler open the
