@@ -585,9 +585,9 @@ public class FindAVetFragment extends CevaBaseFragment implements
     }
 
     private void sendMail(List<String> vetData) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         String[] recipients = new String[]{vetData.get(1)};
-        intent.putExtra("android.intent.extra.EMAIL", recipients);
+        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
         // The message/rfc822 type limits the chooser to apps that handle mail. EXTRA_EMAIL takes a
         // String array.
         intent.setType("message/rfc822");
@@ -600,7 +600,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
             // "48,856600" and break the comma-separated coordinate pair. %f always gives six
             // decimals, e.g. "48.856600".
             String uri = String.format(Locale.ENGLISH, MAPS_ROUTE_URL, new Object[]{Double.valueOf(this.currentLocation.getLatitude()), Double.valueOf(this.currentLocation.getLongitude()), Float.valueOf(this.model.currentVetset.latitude), Float.valueOf(this.model.currentVetset.longitude)});
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             // Tries the Google Maps activity by name first. If it is not installed, startActivity
             // throws ActivityNotFoundException and the plain VIEW intent lets any handler open the
             // URL. Nothing happens while no user location is known.
@@ -609,7 +609,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
             try {
                 this.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 this.startActivity(intent2);
             }
         }
@@ -662,7 +662,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
     }
 
     private void openWebSite(List<String> vetData) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // A website stored without its scheme, e.g. "www.vet.example", is opened as http.
         Uri uri = Uri.parse(vetData.get(1));
         intent.setData(uri.getScheme() == null ? Uri.parse("http://" + vetData.get(1)) : uri);
