@@ -324,10 +324,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
             this.model.currentVetset = null;
             this.model.currentVets = null;
             BitmapDescriptor pin = BitmapDescriptorFactory.fromResource(R.drawable.btn_vet_map_normal);
-            Iterator markerIterator = this.vetsetMarkers.keySet().iterator();
+            Iterator<Marker> markerIterator = this.vetsetMarkers.keySet().iterator();
 
             while(markerIterator.hasNext()) {
-                Marker m = (Marker)markerIterator.next();
+                Marker m = markerIterator.next();
                 m.setIcon(pin);
             }
 
@@ -407,10 +407,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
         if(this.mapFragment.isReady()) {
             BitmapDescriptor normalPin = BitmapDescriptorFactory.fromResource(R.drawable.btn_vet_map_normal);
             BitmapDescriptor selectedPin = BitmapDescriptorFactory.fromResource(R.drawable.btn_vet_map_selected);
-            Iterator vetsetIterator = vetsets.iterator();
+            Iterator<Vetset> vetsetIterator = vetsets.iterator();
 
             while(vetsetIterator.hasNext()) {
-                Vetset vetset = (Vetset)vetsetIterator.next();
+                Vetset vetset = vetsetIterator.next();
                 BitmapDescriptor descriptor;
                 // Coordinates are compared with exact float equality, so the selected set keeps
                 // its selected pin when markers are redrawn. Several sets at the same coordinates
@@ -422,7 +422,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
                 }
 
                 // Anchor (0.5, 1.0) puts the bottom centre of the pin image on the location.
-                MarkerOptions options = (new MarkerOptions()).position(new LatLng((double)vetset.latitude, (double)vetset.longitude)).icon(descriptor).anchor(0.5F, 1.0F);
+                MarkerOptions options = (new MarkerOptions()).position(new LatLng(vetset.latitude, vetset.longitude)).icon(descriptor).anchor(0.5F, 1.0F);
                 Marker marker = this.mapFragment.getMap().addMarker(options);
                 this.vetsetMarkers.put(marker, vetset);
             }
@@ -434,10 +434,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
      * Only vet set markers change; the location marker keeps its visibility.
      */
     public void setMarkersVisible(boolean visible) {
-        Iterator markerIterator = this.vetsetMarkers.keySet().iterator();
+        Iterator<Marker> markerIterator = this.vetsetMarkers.keySet().iterator();
 
         while(markerIterator.hasNext()) {
-            Marker marker = (Marker)markerIterator.next();
+            Marker marker = markerIterator.next();
             marker.setVisible(visible);
         }
 
@@ -450,7 +450,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
      */
     public void refreshVetsAndVetset() {
         if(this.model.currentVets != null && this.model.currentVets.size() > 1) {
-            this.nameTextView.setText(this.getActivity().getString(R.string.find_vet_vets_in_set, new Object[]{Integer.valueOf(this.model.currentVets.size())}));
+            this.nameTextView.setText(this.getActivity().getString(R.string.find_vet_vets_in_set, this.model.currentVets.size()));
         } else {
             this.nameTextView.setText(this.model.currentVets.get(0).full_name);
         }
@@ -503,10 +503,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
             itemsData.add(vetSetData);
         }
 
-        Iterator vetIterator = this.model.currentVets.iterator();
+        Iterator<Vet> vetIterator = this.model.currentVets.iterator();
 
         while(vetIterator.hasNext()) {
-            Vet currentVet = (Vet)vetIterator.next();
+            Vet currentVet = vetIterator.next();
             String vetPhoneNumber = currentVet.phone_number;
             if(vetPhoneNumber != null && !vetPhoneNumber.trim().equals("")) {
                 List vetData = new ArrayList();
@@ -526,8 +526,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position matches itemsData because the list view is built from that same
                 // list.
-                List vetData = (List)itemsData.get(position);
-                FindAVetFragment.this.callTheVet(vetData);
+                FindAVetFragment.this.callTheVet(itemsData.get(position));
                 phoneNumberListDialog.dismiss();
             }
         });
@@ -555,10 +554,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
             itemsData.add(vetSetData);
         }
 
-        Iterator vetIterator = this.model.currentVets.iterator();
+        Iterator<Vet> vetIterator = this.model.currentVets.iterator();
 
         while(vetIterator.hasNext()) {
-            Vet currentVet = (Vet)vetIterator.next();
+            Vet currentVet = vetIterator.next();
             String vetEmail = currentVet.email;
             if(vetEmail != null && !vetEmail.trim().equals("")) {
                 List vetData = new ArrayList();
@@ -576,8 +575,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
         ListView listView = PopupUtils.buildListTextListView(this.getActivity(), itemsData, emailListDialog);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                List vetData = (List)itemsData.get(position);
-                FindAVetFragment.this.sendMail(vetData);
+                FindAVetFragment.this.sendMail(itemsData.get(position));
                 emailListDialog.dismiss();
             }
         });
@@ -599,7 +597,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
             // Locale.ENGLISH keeps the decimal point. With a comma locale, 48.8566 would print as
             // "48,856600" and break the comma-separated coordinate pair. %f always gives six
             // decimals, e.g. "48.856600".
-            String uri = String.format(Locale.ENGLISH, MAPS_ROUTE_URL, new Object[]{Double.valueOf(this.currentLocation.getLatitude()), Double.valueOf(this.currentLocation.getLongitude()), Float.valueOf(this.model.currentVetset.latitude), Float.valueOf(this.model.currentVetset.longitude)});
+            String uri = String.format(Locale.ENGLISH, MAPS_ROUTE_URL, this.currentLocation.getLatitude(), this.currentLocation.getLongitude(), this.model.currentVetset.latitude, this.model.currentVetset.longitude);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             // Tries the Google Maps activity by name first. If it is not installed, startActivity
             // throws ActivityNotFoundException and the plain VIEW intent lets any handler open the
@@ -632,10 +630,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
             itemsData.add(vetSetData);
         }
 
-        Iterator vetIterator = this.model.currentVets.iterator();
+        Iterator<Vet> vetIterator = this.model.currentVets.iterator();
 
         while(vetIterator.hasNext()) {
-            Vet currentVet = (Vet)vetIterator.next();
+            Vet currentVet = vetIterator.next();
             String vetWebSite = currentVet.website;
             if(vetWebSite != null && !vetWebSite.trim().equals("")) {
                 List vetData = new ArrayList();
@@ -653,8 +651,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
         ListView listView = PopupUtils.buildListTextListView(this.getActivity(), itemsData, websiteListDialog);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                List vetData = (List)itemsData.get(position);
-                FindAVetFragment.this.openWebSite(vetData);
+                FindAVetFragment.this.openWebSite(itemsData.get(position));
                 websiteListDialog.dismiss();
             }
         });
@@ -682,11 +679,11 @@ public class FindAVetFragment extends CevaBaseFragment implements
         this.mailButton.setEnabled(false);
         this.callButton.setEnabled(false);
         this.webSiteButton.setEnabled(false);
-        Iterator vetIterator = this.model.currentVets.iterator();
+        Iterator<Vet> vetIterator = this.model.currentVets.iterator();
 
         Vet currentVet;
         while(vetIterator.hasNext()) {
-            currentVet = (Vet)vetIterator.next();
+            currentVet = vetIterator.next();
             if(currentVet.email != null && !currentVet.email.trim().equals("")) {
                 this.mailButton.setEnabled(true);
                 break;
@@ -696,7 +693,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
         vetIterator = this.model.currentVets.iterator();
 
         while(vetIterator.hasNext()) {
-            currentVet = (Vet)vetIterator.next();
+            currentVet = vetIterator.next();
             if(currentVet.phone_number != null && !currentVet.phone_number.trim().equals("")) {
                 this.callButton.setEnabled(true);
                 break;
@@ -706,7 +703,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
         vetIterator = this.model.currentVets.iterator();
 
         while(vetIterator.hasNext()) {
-            currentVet = (Vet)vetIterator.next();
+            currentVet = vetIterator.next();
             if(currentVet.website != null && !currentVet.website.trim().equals("")) {
                 this.webSiteButton.setEnabled(true);
                 break;
@@ -760,8 +757,8 @@ public class FindAVetFragment extends CevaBaseFragment implements
         double latTop = map.getProjection().getVisibleRegion().latLngBounds.northeast.latitude;
         double latBottom = map.getProjection().getVisibleRegion().latLngBounds.southwest.latitude;
         double deltaLat = latTop - latBottom;
-        float mapHeight = (float) this.mapFragment.getView().getHeight();
-        float sliderHeight = (float) this.getResources().getDimensionPixelSize(R.dimen.find_vet_detail_sliding_layer_height);
+        float mapHeight = this.mapFragment.getView().getHeight();
+        float sliderHeight = this.getResources().getDimensionPixelSize(R.dimen.find_vet_detail_sliding_layer_height);
         double ratioMap = (double)mapHeight / (double)sliderHeight;
         // Worked example: a visible span of 0.04 degrees, a 1000 px map and a 400 px slider give
         // ratioMap 2.5 and diff 0.016. The camera target moves 0.008 degrees south, so the marker
@@ -787,10 +784,10 @@ public class FindAVetFragment extends CevaBaseFragment implements
                     // Tapping the location marker closes the details instead of selecting a set.
                     if(!marker.equals(FindAVetFragment.this.locationMarker)) {
                         BitmapDescriptor pin = BitmapDescriptorFactory.fromResource(R.drawable.btn_vet_map_normal);
-                        Iterator markerIterator = FindAVetFragment.this.vetsetMarkers.keySet().iterator();
+                        Iterator<Marker> markerIterator = FindAVetFragment.this.vetsetMarkers.keySet().iterator();
 
                         while(markerIterator.hasNext()) {
-                            Marker m = (Marker)markerIterator.next();
+                            Marker m = markerIterator.next();
                             if(!marker.equals(m)) {
                                 m.setIcon(pin);
                             }
@@ -798,7 +795,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
 
                         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.btn_vet_map_selected));
                         // Must be set before showDetailView, which reads the selected set.
-                        FindAVetFragment.this.model.currentVetset = (Vetset)FindAVetFragment.this.vetsetMarkers.get(marker);
+                        FindAVetFragment.this.model.currentVetset = FindAVetFragment.this.vetsetMarkers.get(marker);
                         FindAVetFragment.this.showDetailView();
                     } else {
                         FindAVetFragment.this.hideDetailView();
@@ -838,7 +835,7 @@ public class FindAVetFragment extends CevaBaseFragment implements
                 this.model.retrievePets();
                 this.model.currentVetset = ((FindAVetActivity) activity).getVetset();
                 if(this.model.currentVetset != null) {
-                    this.centerMapOnLocation(new LatLng((double) this.model.currentVetset.latitude, (double) this.model.currentVetset.longitude), false);
+                    this.centerMapOnLocation(new LatLng(this.model.currentVetset.latitude, this.model.currentVetset.longitude), false);
                     this.showDetailView();
                 }
             }
