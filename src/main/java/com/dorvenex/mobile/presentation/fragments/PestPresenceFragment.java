@@ -531,8 +531,7 @@ public class PestPresenceFragment extends CevaBaseFragment implements JSInterfac
 
         v.findViewById(R.id.ab_right_separator).setVisibility(View.VISIBLE);
 
-        MainContentFragmentActivity mainContentFragmentActivity = (MainContentFragmentActivity) getActivity();
-        mainContentFragmentActivity.setSlidingEnabled(false);
+        ((MainContentFragmentActivity) getActivity()).setSlidingEnabled(false);
 
         return v;
     }
@@ -613,8 +612,7 @@ public class PestPresenceFragment extends CevaBaseFragment implements JSInterfac
                     // If more than one pest is returned, just display the list
                     if (pestsToShow.size() == 1)
                     {
-                        Pest pestToShow = pestsToShow.get(0);
-                        updatePestDetail(pestToShow);
+                        updatePestDetail(pestsToShow.get(0));
                     }
                     else
                     {

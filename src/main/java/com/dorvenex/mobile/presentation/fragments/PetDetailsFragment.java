@@ -117,7 +117,7 @@ public class PetDetailsFragment extends CevaBaseFragment implements ViewTreeObse
 	    pet = (Pet) savedInstanceState.getSerializable(BUNDLE_PET);
 	}
 
-	petId = (Integer) getArguments().getInt(BUNDLE_PET_ID);
+	petId = getArguments().getInt(BUNDLE_PET_ID);
 	activity = getSherlockActivity();
 
 	// The read starts before the view exists. readPetSuccess ignores the result while getView() is

@@ -292,8 +292,7 @@ public class ApplyProductScanFragment extends ApplyProductWithManualEntry implem
 					if(envelopeName.equals(pet.kind)){
 						clickChooseReferences();
 					}else{
-						int idMsg = getIdMsg();
-						showErrorMsg(idMsg);
+						showErrorMsg(getIdMsg());
 					}
 				}else{
 					int idMsg = R.string.apply_product_invalid_datamatrix;
