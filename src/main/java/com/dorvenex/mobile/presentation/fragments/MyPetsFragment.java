@@ -74,7 +74,7 @@ public class MyPetsFragment extends CevaBaseFragment {
 		                                                                           // this
 		                                                                           // fragment
 		FontUtils.applyFontDeeplyWithName(activity, myPetsView, "fonts/libelsuit.ttf");
-		initializeMyPestView(myPetsView);
+		initializeMyPetsView(myPetsView);
 		initializePestAlertOn(myPetsView);
         animatePestsAlertOn(myPetsView);
         initializeBusiness();
@@ -86,7 +86,7 @@ public class MyPetsFragment extends CevaBaseFragment {
         ownerBusiness = new OwnerBusiness(getActivity());
     }
 
-    private void initializeMyPestView(final View myPetsView) {
+    private void initializeMyPetsView(final View myPetsView) {
 		// Defining the list view and its items' action
 		myPetsListView = (ListView) myPetsView.findViewById(R.id.lv_my_pets);
 		myPetsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class MyPetsFragment extends CevaBaseFragment {
         pestAlertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ((MainContentFragmentActivity)getActivity()).setMenuItem(MainContentFragmentActivity.MenuItem.PEST_PRESENCE);
             }
         });
@@ -274,12 +274,12 @@ public class MyPetsFragment extends CevaBaseFragment {
 	}
 
 	private void countPetsAndSendToAnalytics() {
-		long l = owner != null && owner.pets != null ? owner.pets.size() : 0;
+		long petCount = owner != null && owner.pets != null ? owner.pets.size() : 0;
 		EasyTracker
 				.getInstance(activity)
 				.send(MapBuilder
 						.createEvent(AnalyticsConstants.GA_EVENT_CATEGORY, AnalyticsConstants.GA_EVENT_PET,
-								AnalyticsConstants.GA_VALUE_NB_PETS, l).build());
+								AnalyticsConstants.GA_VALUE_NB_PETS, petCount).build());
 	}
 
 }
