@@ -41,9 +41,9 @@ public class AboutFragment extends CevaBaseFragment implements ViewPager.OnPageC
 
 		// The action bar custom view belongs to the activity. Later, onStart runs buildActionBar,
 		// which sets this same image to GONE.
-		View decorView = getSherlockActivity().getSupportActionBar().getCustomView();
+		View actionBarView = getSherlockActivity().getSupportActionBar().getCustomView();
 
-		decorView.findViewById(R.id.ab_right_image).setVisibility(View.INVISIBLE);
+		actionBarView.findViewById(R.id.ab_right_image).setVisibility(View.INVISIBLE);
 		
 		tabs = (CevaPagerSlidingTabStrip) v.findViewById(R.id.psts_about_tabs);
 		tabs.setOnPageChangeListener(this);

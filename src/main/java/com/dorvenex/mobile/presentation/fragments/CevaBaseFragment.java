@@ -256,7 +256,7 @@ public abstract class CevaBaseFragment extends SherlockFragment {
 
 		Geocoder geocoder = new Geocoder(getActivity());
 		List<Address> address;
-		LatLng p1 = null;
+		LatLng latLng = null;
 
 		try {
 			// Up to 5 matches are requested and only the first is used. An IOException gives null,
@@ -264,11 +264,11 @@ public abstract class CevaBaseFragment extends SherlockFragment {
 			address = geocoder.getFromLocationName(strAddress,5);
 			if (address !=null && !address.isEmpty()) {
 				Address location = address.get(0);
-				p1 = new LatLng(location.getLatitude(), location.getLongitude());
+				latLng = new LatLng(location.getLatitude(), location.getLongitude());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return p1;
+		return latLng;
 	}
 }

@@ -347,7 +347,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void readPetsSuccess(List<Pet> pets, DataTask.DataStrategy where) {
+	public void readPetsSuccess(List<Pet> pets, DataTask.DataStrategy strategy) {
 		for (Pet pet : pets) {
 			pet.owner = owner.id;
 			PetProvider.update(activity, null, pet);
@@ -355,8 +355,8 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void notifyItemClick(String reference) {
-		country.setText(reference);
+	public void notifyItemClick(String item) {
+		country.setText(item);
 	}
 	
 	@Override

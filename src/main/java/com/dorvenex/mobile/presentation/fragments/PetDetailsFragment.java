@@ -533,7 +533,7 @@ public class PetDetailsFragment extends CevaBaseFragment implements ViewTreeObse
     }
 
     @Override
-    public void webserviceError(DataTask dataTask, boolean b, int i, String s) {
+    public void webserviceError(DataTask dataTask, boolean isNetworkError, int errorCode, String message) {
 	// Only a failed CreateOwnerTask clears the stored user; all other service errors are ignored
 	// here.
 	if (dataTask instanceof CreateOwnerTask) {

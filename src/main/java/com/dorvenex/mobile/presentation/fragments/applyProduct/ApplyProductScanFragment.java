@@ -96,8 +96,8 @@ public class ApplyProductScanFragment extends ApplyProductWithManualEntry implem
 		// Configures the scanner and CameraManager before any view exists, because onResume opens
 		// the camera through them.
 		initializeBarCodeReader();
-		ImageView vDrawable = (ImageView)getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.ab_left_image);
-		vDrawable.setImageResource(R.drawable.btn_header_back);
+		ImageView leftImage = (ImageView)getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.ab_left_image);
+		leftImage.setImageResource(R.drawable.btn_header_back);
 		// Clears the flag so a new view can show error popups again.
 		errorOnScreen = false;
 		fragmentView = inflater.inflate(R.layout.fragment_apply_product_scan, null);
