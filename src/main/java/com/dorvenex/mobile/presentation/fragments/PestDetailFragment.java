@@ -50,10 +50,10 @@ public class PestDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		return pageNumber == PHOTO_DETAIL_POSITION ? makePhotoFragment() : makeDescriptionFragment();
+		return pageNumber == PHOTO_DETAIL_POSITION ? makePhotoView() : makeDescriptionView();
 	}
 
-	private View makePhotoFragment() {
+	private View makePhotoView() {
 
 		ImageView pestPicture = new ImageView(getActivity());
 		pestPicture.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -65,11 +65,11 @@ public class PestDetailFragment extends Fragment {
 		return pestPicture;
 	}
 
-	private View makeDescriptionFragment() {
+	private View makeDescriptionView() {
 		View descriptionView = this.inflater.inflate(R.layout.pest_detail_description, null);
 
-		TextView pestDescription = (TextView) descriptionView.findViewById(R.id.pdd_atv_description);
-		pestDescription.setText(this.pestDescription);
+		TextView descriptionText = (TextView) descriptionView.findViewById(R.id.pdd_atv_description);
+		descriptionText.setText(this.pestDescription);
 
 		return descriptionView;
 	}
