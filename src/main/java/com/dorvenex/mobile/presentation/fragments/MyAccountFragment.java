@@ -124,7 +124,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 	private void loadOwner() {
 		if (UserPrefUtils.hasLogin(activity)) {
 			showLoadingView();
-			OwnerProvider.read(activity, this, 10, DataTask.DataStrategy.NETWORK_FIRST);
+			OwnerProvider.read(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST);
 		} else {
 			setUIWithOwner(owner);
 		}
@@ -242,7 +242,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 					AnalyticsConstants.GA_EVENT_ACCOUNT_CREATED, null).build());	
 			
 			UserPrefUtils.save(activity, owner.email, owner.password);
-			OwnerProvider.create(activity, this, 10, DataTask.DataStrategy.NETWORK_REQUIRED, owner);
+			OwnerProvider.create(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, owner);
 			showLoadingView();
 		} else if (passwordWrapper.getSha1Value().equals(owner.password)) {
 			setOwnerWithUI();
@@ -252,7 +252,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 					AnalyticsConstants.GA_EVENT_ACCOUNT, 
 					AnalyticsConstants.GA_EVENT_ACCOUNT_UPDATED, null).build());	
 			
-			OwnerProvider.update(activity, this, 10, DataTask.DataStrategy.NETWORK_FIRST, owner, owner.password);
+			OwnerProvider.update(activity, this, Thread.MAX_PRIORITY, DataTask.DataStrategy.NETWORK_FIRST, owner, owner.password);
 		} else {
 			GenericPopupFragment.show(manager, R.string.generic_error, R.string.form_password_field_error_message);
 		}		
@@ -327,7 +327,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 		buildActionBar();
 		activity.owner = owner;
 		
-		PetProvider.read(activity, this, 5, DataTask.DataStrategy.LOCAL_ONLY, 0);
+		PetProvider.read(activity, this, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, 0);
 	}
 
 	@Override
@@ -347,7 +347,7 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void readPetsSuccess(List<Pet> pets, DataTask.DataStrategy where) {
+	public void readPetsSuccess(List<Pet> pets, DataTask.DataStrategy strategy) {
 		for (Pet pet : pets) {
 			pet.owner = owner.id;
 			PetProvider.update(activity, null, pet);
@@ -355,8 +355,8 @@ public class MyAccountFragment extends CevaBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void notifyItemClick(String reference) {
-		country.setText(reference);
+	public void notifyItemClick(String item) {
+		country.setText(item);
 	}
 	
 	@Override

@@ -117,7 +117,7 @@ public class PetDetailsFragment extends CevaBaseFragment implements ViewTreeObse
 	    pet = (Pet) savedInstanceState.getSerializable(BUNDLE_PET);
 	}
 
-	petId = (Integer) getArguments().getInt(BUNDLE_PET_ID);
+	petId = getArguments().getInt(BUNDLE_PET_ID);
 	activity = getSherlockActivity();
 
 	// The read starts before the view exists. readPetSuccess ignores the result while getView() is
@@ -533,7 +533,7 @@ public class PetDetailsFragment extends CevaBaseFragment implements ViewTreeObse
     }
 
     @Override
-    public void webserviceError(DataTask dataTask, boolean b, int i, String s) {
+    public void webserviceError(DataTask dataTask, boolean isNetworkError, int errorCode, String message) {
 	// Only a failed CreateOwnerTask clears the stored user; all other service errors are ignored
 	// here.
 	if (dataTask instanceof CreateOwnerTask) {

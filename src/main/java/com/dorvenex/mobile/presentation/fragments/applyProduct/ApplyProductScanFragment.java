@@ -1,5 +1,6 @@
 package com.dorvenex.mobile.presentation.fragments.applyProduct;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -95,8 +96,8 @@ public class ApplyProductScanFragment extends ApplyProductWithManualEntry implem
 		// Configures the scanner and CameraManager before any view exists, because onResume opens
 		// the camera through them.
 		initializeBarCodeReader();
-		ImageView vDrawable = (ImageView)getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.ab_left_image);
-		vDrawable.setImageResource(R.drawable.btn_header_back);
+		ImageView leftImage = (ImageView)getSherlockActivity().getSupportActionBar().getCustomView().findViewById(R.id.ab_left_image);
+		leftImage.setImageResource(R.drawable.btn_header_back);
 		// Clears the flag so a new view can show error popups again.
 		errorOnScreen = false;
 		fragmentView = inflater.inflate(R.layout.fragment_apply_product_scan, null);
@@ -105,12 +106,12 @@ public class ApplyProductScanFragment extends ApplyProductWithManualEntry implem
 	
 	@Override
 	protected void displaySuccessScreen() {
-		((ScanActivity)activity).finishWithResult(-1);
+		((ScanActivity)activity).finishWithResult(Activity.RESULT_OK);
 	}
 
 	@Override
 	protected void displayErrorScreen(Bundle arguments) {
-		((ScanActivity)activity).finishWithResult(-2, arguments);
+		((ScanActivity)activity).finishWithResult(ScanActivity.RESULT_KO, arguments);
 	}
 	
 	@Override
@@ -291,8 +292,7 @@ public class ApplyProductScanFragment extends ApplyProductWithManualEntry implem
 					if(envelopeName.equals(pet.kind)){
 						clickChooseReferences();
 					}else{
-						int idMsg = getIdMsg();
-						showErrorMsg(idMsg);
+						showErrorMsg(getIdMsg());
 					}
 				}else{
 					int idMsg = R.string.apply_product_invalid_datamatrix;
