@@ -23,7 +23,7 @@ public class DistinguishingSignDAO extends DAO {
         ProviderListener readerListener = buildReaderListener(daoListener);
         saveProviderListener(readerListener);
 
-        DistinguishingsignProvider.readByPetId(ctx, readerListener, 10, DataTask.DataStrategy.LOCAL_ONLY, petId);
+        DistinguishingsignProvider.readByPetId(ctx, readerListener, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, petId);
     }
 
     /**
@@ -36,7 +36,7 @@ public class DistinguishingSignDAO extends DAO {
         ProviderListener readerListener = buildReaderListener(daoListener);
         saveProviderListener(readerListener);
 
-        DistinguishingsignProvider.readByPetId(ctx, readerListener, 5, DataTask.DataStrategy.NETWORK_REQUIRED, petId);
+        DistinguishingsignProvider.readByPetId(ctx, readerListener, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, petId);
     }
 
     /**

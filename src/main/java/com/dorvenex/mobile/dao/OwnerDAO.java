@@ -39,6 +39,6 @@ public class OwnerDAO extends DAO {
             }
         };
         saveProviderListener(readerListener);
-        OwnerProvider.read(ctx, readerListener, 10, DataTask.DataStrategy.LOCAL_ONLY);
+        OwnerProvider.read(ctx, readerListener, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY);
     }
 }

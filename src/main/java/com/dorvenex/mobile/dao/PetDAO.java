@@ -23,7 +23,7 @@ public class PetDAO extends DAO {
         ProviderListener readerListener = buildReaderListener(daoListener);
         saveProviderListener(readerListener);
 
-        PetProvider.read(ctx, readerListener, 10, DataTask.DataStrategy.LOCAL_ONLY, ownerId);
+        PetProvider.read(ctx, readerListener, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, ownerId);
     }
 
     /**
@@ -36,7 +36,7 @@ public class PetDAO extends DAO {
         ProviderListener readerListener = buildReaderListener(daoListener);
         saveProviderListener(readerListener);
 
-        PetProvider.read(ctx, readerListener, 5, DataTask.DataStrategy.NETWORK_REQUIRED, ownerId);
+        PetProvider.read(ctx, readerListener, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, ownerId);
     }
 
     /**

@@ -47,7 +47,7 @@ public class ReminderDAO extends DAO {
 
         saveProviderListener(localReaderListener);
 
-        ReminderProvider.readByPetId(ctx, localReaderListener, 10, DataTask.DataStrategy.LOCAL_ONLY, petId);
+        ReminderProvider.readByPetId(ctx, localReaderListener, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, petId);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ReminderDAO extends DAO {
                 saveProviderListener(onNetworkRemindersListener);
 
                 //On network
-                ReminderProvider.readByPetId(ctx, onNetworkRemindersListener, 5, DataTask.DataStrategy.NETWORK_REQUIRED, petId);
+                ReminderProvider.readByPetId(ctx, onNetworkRemindersListener, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, petId);
             }
 
             @Override

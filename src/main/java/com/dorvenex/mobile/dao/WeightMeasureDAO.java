@@ -24,7 +24,7 @@ public class WeightMeasureDAO extends DAO {
 
         saveProviderListener(readerListener);
 
-        WeightmeasureProvider.readByPetId(ctx, readerListener, 10, DataTask.DataStrategy.LOCAL_ONLY, petId);
+        WeightmeasureProvider.readByPetId(ctx, readerListener, Thread.MAX_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, petId);
     }
 
     /**
@@ -38,7 +38,7 @@ public class WeightMeasureDAO extends DAO {
 
         saveProviderListener(readerListener);
 
-        WeightmeasureProvider.readByPetId(ctx, readerListener, 5, DataTask.DataStrategy.NETWORK_REQUIRED, petId);
+        WeightmeasureProvider.readByPetId(ctx, readerListener, Thread.NORM_PRIORITY, DataTask.DataStrategy.NETWORK_REQUIRED, petId);
     }
 
     /**

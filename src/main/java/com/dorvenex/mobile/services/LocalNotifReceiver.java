@@ -54,7 +54,7 @@ public class LocalNotifReceiver extends BroadcastReceiver {
         // Read associated pet
         DataListener listener = new DataListener();
         pendingListeners.add(listener);
-        PetProvider.read(context, listener, 5, DataTask.DataStrategy.LOCAL_ONLY, reminder.pet);
+        PetProvider.read(context, listener, Thread.NORM_PRIORITY, DataTask.DataStrategy.LOCAL_ONLY, reminder.pet);
     }
 
     private void notifyUser(Pet pet) {
